@@ -1,0 +1,4 @@
+package com.obderix.app.data
+
+/** Result of an answer. */
+data class AnswerOutcome(val queued: Boolean)

@@ -1,0 +1,4 @@
+package com.obderix.app.data
+
+/** 某课学习进度 */
+data class CourseStat(val id: Int, val name: String, val total: Int, val mastered: Int, val percent: Double)

@@ -1,0 +1,11 @@
+package com.obderix.app.ui.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun RowScope.PageScaffoldActions(actions: @Composable () -> Unit) {
+    // The RowScope receiver only limits where this can be called; actions receive no RowScope
+    // themselves.
+    actions()
+}

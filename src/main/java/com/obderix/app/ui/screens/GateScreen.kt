@@ -1,0 +1,149 @@
+package com.obderix.app.ui.screens
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.obderix.app.data.GateData
+import com.obderix.app.data.GateSubmitInput
+import com.obderix.app.ui.AppViewModel
+import com.obderix.app.ui.components.PageScaffold
+import com.obderix.app.ui.components.SectionCard
+import com.obderix.app.ui.theme.brand
+import com.obderix.app.ui.theme.danger
+import com.obderix.app.ui.theme.muted
+import com.obderix.app.ui.theme.success
+import kotlinx.coroutines.launch
+
+@Composable
+fun GateScreen(vm: AppViewModel, data: GateData) {
+    val gate = data.gate
+    // With no gate, only a notice is shown, and no answer state is created.
+    if (gate == null) {
+        PageScaffold("学习门禁", onBack = { vm.back() }) {
+            Text("当前没有可用题目", color = muted, fontSize = 13.sp)
+        }
+        return
+    }
+
+    val answer = remember { mutableStateOf("") }
+    val submitted = remember { mutableStateOf(false) }
+    val passed = remember { mutableStateOf(false) }
+    // This starts at the gate's limit. After each response it takes the server's count rather than
+    // counting down locally.
+    val attemptsLeft = remember { mutableStateOf(gate.maxAttempts) }
+    val message = remember { mutableStateOf("") }
+    val submitting = remember { mutableStateOf(false) }
+    // Taken once when the question first shows, so clientElapsedMs is the time from then to the
+    // submit tap. For example, shown at 10000 and submitted at 25500 gives 15500.
+    val t0 = remember { System.currentTimeMillis() }
+    val scope = rememberCoroutineScope()
+
+    fun submit() {
+        // This returns without sending when the answer is blank or a request is already in flight,
+        // so a second tap during a request never sends a duplicate.
+        if (answer.value.isBlank() || submitting.value) return
+        scope.launch {
+            submitting.value = true
+            try {
+                val input = GateSubmitInput(ritualId = gate.ritualId, answerText = answer.value, clientElapsedMs = (System.currentTimeMillis() - t0))
+                val res = vm.submitGate(gate.ritualId, input)
+                submitted.value = true
+                attemptsLeft.value = res.attemptsLeft
+                passed.value = res.complete
+                message.value = if (res.complete) "通过 · 看看该区作者" else "未通过 · 再思考一下"
+            } catch (e: Exception) {
+                // After a failed request, attemptsLeft and passed keep their earlier values, and
+                // only the message changes. It falls back to a fixed text when the exception has
+                // no message.
+                message.value = e.message ?: "提交失败"
+            } finally {
+                // This runs on success and on failure, so the button always becomes usable again
+                // after each request ends.
+                submitting.value = false
+            }
+        }
+    }
+
+    PageScaffold("学习门禁", onBack = { vm.back() }) { padding ->
+        Column(
+            Modifier.padding(padding).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)
+        ) {
+            // Integer division rounds down, so 179999 ms shows as 2 minutes.
+            Text("学习满 ${data.learnedMs / 60000} 分钟，先答一道题", color = muted, fontSize = 13.sp)
+            Spacer(Modifier.height(14.dp))
+            SectionCard {
+                when (gate.type) {
+                    "challenge" -> {
+                        Text(gate.challengeName ?: "闯关挑战", fontSize = 16.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold)
+                        gate.challengeSummary?.let {
+                            Spacer(Modifier.height(4.dp))
+                            Text(it, color = muted, fontSize = 13.sp)
+                        }
+                        Spacer(Modifier.height(8.dp))
+                        Text("题目随闯关动态生成，在「${gate.sectionName}」中完成。", color = muted, fontSize = 12.sp)
+                    }
+                    else -> {
+                        Text(gate.question, fontSize = 16.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold)
+                        Spacer(Modifier.height(8.dp))
+                        gate.options.forEach { opt ->
+                            val selected = answer.value == opt
+                            Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp)) {
+                                // The chosen option's own text becomes answerText, so it is sent
+                                // exactly as displayed.
+                                RadioButton(selected = selected, onClick = { answer.value = opt })
+                                Text(opt, fontSize = 14.sp, modifier = Modifier.padding(start = 4.dp))
+                            }
+                        }
+                    }
+                }
+            }
+            Spacer(Modifier.height(14.dp))
+            Text("剩余尝试：${attemptsLeft.value} / ${gate.maxAttempts}", color = muted, fontSize = 12.sp)
+            if (message.value.isNotBlank()) {
+                Spacer(Modifier.height(8.dp))
+                Text(message.value, color = if (passed.value) success else danger, fontSize = 13.sp)
+            }
+            Spacer(Modifier.height(14.dp))
+            // Once passed, the submit button is replaced, and continuing clears the learning
+            // clock.
+            if (passed.value) {
+                Button(
+                    onClick = { vm.clearLearnClock() },
+                    modifier = Modifier.fillMaxWidth().height(50.dp),
+                    shape = RoundedCornerShape(14.dp),
+                    colors = ButtonDefaults.buttonColors(containerColor = success),
+                ) { Text("继续浏览", fontWeight = androidx.compose.ui.text.font.FontWeight.Bold) }
+            } else {
+                // Stays disabled once attemptsLeft reaches 0, which ends submission on this
+                // screen.
+                Button(
+                    onClick = { submit() },
+                    modifier = Modifier.fillMaxWidth().height(50.dp),
+                    shape = RoundedCornerShape(14.dp),
+                    colors = ButtonDefaults.buttonColors(containerColor = brand),
+                    enabled = answer.value.isNotBlank() && !submitting.value && attemptsLeft.value > 0,
+                ) { Text(if (submitting.value) "提交中..." else "提交答案", fontWeight = androidx.compose.ui.text.font.FontWeight.Bold) }
+            }
+            Spacer(Modifier.height(30.dp))
+        }
+    }
+}

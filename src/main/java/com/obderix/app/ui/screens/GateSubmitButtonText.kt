@@ -1,0 +1,20 @@
+package com.obderix.app.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/** Submit button text: shows "checking..." while locking */
+internal class GateSubmitButtonText(
+    private val locking: MutableState<Boolean>,
+) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: RowScope) {
+        with(scope) {
+            // Reading locking.value here makes the label recompose whenever the click handler
+            // toggles it.
+            Text(if (locking.value) "检查中…" else "提交答案")
+        }
+    }
+}

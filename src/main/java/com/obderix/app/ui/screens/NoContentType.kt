@@ -1,0 +1,11 @@
+package com.obderix.app.ui.screens
+
+// items 的默认 contentType:恒为 null。
+private class NoContentType : (Any?) -> Nothing? {
+    /**
+     * Returning null gives every item the same default content type.
+     */
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+}
