@@ -19,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -34,6 +35,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obderix.app.data.AppSettings
+import com.obderix.app.data.Entry
 import com.obderix.app.data.ScoreResult
 import com.obderix.app.data.TaskItem
 import com.obderix.app.ui.AppViewModel
@@ -46,6 +48,7 @@ import com.obderix.app.ui.theme.Muted
 import com.obderix.app.ui.theme.Purple
 import com.obderix.app.ui.theme.Success
 import com.obderix.app.ui.theme.Warning
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -71,17 +74,21 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
 
     var answer by remember { mutableStateOf("") }
     var result by remember { mutableStateOf<ScoreResult?>(null) }
-    var err by remember { mutableStateOf("") }
+    val errState = remember { mutableStateOf("") }
+    var err by errState
     var checking by remember { mutableStateOf(false) }
-    var speaking by remember { mutableStateOf(false) }
+    val playing = remember { mutableStateOf(false) }
+    val speaking by playing
     var showRef by remember { mutableStateOf(false) }
-    var saving by remember { mutableStateOf(false) }
+    val savingState = remember { mutableStateOf(false) }
+    val saving by savingState
     // Taken once on first composition, so the dictation duration saved below counts from entering
     // the screen to pressing save, including time spent reading the score.
     val scoredAt = remember { System.currentTimeMillis() } // 进入页面的时间，用于计算用时
 
     // 英文关卡：可选显示中译与首字母提示
-    var user by remember { mutableStateOf(AppSettings()) }
+    val settings = remember { mutableStateOf(AppSettings()) }
+    var user by settings
     var showTrans by remember { mutableStateOf(false) }
     var showHint by remember { mutableStateOf(false) }
     // If loading the settings fails, the defaults from AppSettings() stay in use and no error is
@@ -92,26 +99,6 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
     // Word entries count as English whatever the course language is.
     val isEnglish = task.course.lang == "en" || entry.kind == "word"
     val ref = entry.content
-
-    fun speak() {
-        // A blank reference returns before speaking is set, so the play button stays enabled.
-        if (ref.isBlank()) return
-        speaking = true
-        // 听写按句分开播放；遍数由设置决定，限 1–3 遍
-        val sentences = ref.split(Regex("[.。!！?？\\n]+")).map { it.trim() }.filter { it.isNotBlank() }
-        scope.launch {
-            // The setting is clamped, so 0 plays once and 5 plays three times.
-            val plays = user.dictationPlays.coerceIn(1, 3)
-            repeat(plays) { p ->
-                sentences.forEachIndexed { i, s ->
-                    speaker.speak(s, isEnglish, user.ttsSpeed, i == 0)
-                    delay(user.dictationGapMs) // 句间停顿
-                }
-                if (p < user.dictationPlays - 1) delay(800)
-            }
-            speaking = false
-        }
-    }
 
     PageScaffold(title = if (dictation) "听写" else "默写", onBack = { vm.back() }) { pad ->
         Column(
@@ -150,7 +137,7 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
 
             if (dictation) {
                 SectionCard {
-                    val play = { speak() }
+                    val play = { playDictation(entry, scope, playing, settings, speaker, isEnglish) }
                     Button(
                         onClick = play, enabled = !speaking,
                         modifier = Modifier.fillMaxWidth(),
@@ -194,26 +181,9 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
                 ScoreCard(r, showRef, { showRef = true }, ref)
                 Spacer(Modifier.height(12.dp))
                 Button(
-                    onClick = {
-                        saving = true
-                        scope.launch {
-                            // Saves the text that was graded. Editing the answer clears the result
-                            // and hides this button, so it never differs from the current answer.
-                            val answerForReview = r.userText
-                            val commit = if (dictation) {
-                                vm.repo.dictation(entry.id, answerForReview, durationMs = System.currentTimeMillis() - scoredAt)
-                            } else {
-                                vm.repo.submitRecite(entry.id, answerForReview)
-                            }
-                            // On success saving stays true because the screen navigates back. It
-                            // is reset only on failure, so the button can be retried.
-                            commit.onSuccess { res ->
-                                    vm.afterCommit(entry, res)
-                                    vm.back()
-                                }
-                                .onFailure { err = "保存失败：" + (it.message ?: "网络异常"); saving = false }
-                        }
-                    },
+                    // Saves the graded result with its score token; editing the answer clears the
+                    // result and hides this button.
+                    onClick = SaveClick(scope, savingState, vm, entry, r, dictation, scoredAt, errState),
                     modifier = Modifier.fillMaxWidth().height(48.dp),
                     enabled = !saving,
                     shape = RoundedCornerShape(12.dp),
@@ -222,12 +192,41 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
             }
             if (err.isNotBlank()) {
                 Spacer(Modifier.height(10.dp))
-                // Only messages containing "失败" are shown in red. Both messages set on this screen
-                // contain it.
+                // Only messages containing "失败" are shown in red; the saved notices show in green.
                 Text(err, color = if (err.contains("失败")) Danger else Success, fontSize = 13.sp)
             }
             Spacer(Modifier.height(30.dp))
         }
+    }
+}
+
+/** Dictation playback, shared by the screen's play button and PlayDictationAction. */
+internal fun playDictation(
+    entry: Entry,
+    scope: CoroutineScope,
+    playing: MutableState<Boolean>,
+    settings: MutableState<AppSettings>,
+    speaker: Speaker,
+    isEnglish: Boolean,
+) {
+    val ref = entry.content
+    // A blank reference returns before playing is set, so the play button stays enabled.
+    if (ref.isBlank()) return
+    playing.value = true
+    // 听写按句分开播放；遍数由设置决定，限 1–3 遍
+    val sentences = ref.split(Regex("[.。!！?？\\n]+")).map { it.trim() }.filter { it.isNotBlank() }
+    scope.launch {
+        val user = settings.value
+        // The setting is clamped, so 0 plays once and 5 plays three times.
+        val plays = user.dictationPlays.coerceIn(1, 3)
+        repeat(plays) { p ->
+            sentences.forEachIndexed { i, s ->
+                speaker.speak(s, isEnglish, user.ttsSpeed, i == 0)
+                delay(user.dictationGapMs.toLong()) // 句间停顿
+            }
+            if (p < plays - 1) delay(800)
+        }
+        playing.value = false
     }
 }
 
