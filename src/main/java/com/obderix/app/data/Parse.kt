@@ -1,5 +1,6 @@
 package com.obderix.app.data
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -63,7 +64,7 @@ object Parse {
         val status = num(o, "status")
         val progress = obj(o, "progress")
         return TaskItem(
-            id = num(o, "id"), type = num(o, "task_type"), practice = practice,
+            id = num(o, "id"), taskType = num(o, "task_type"), practice = practice,
             status = status, sort = num(o, "sort"),
             course = Course(
                 id = course?.let { num(it, "id") } ?: 0,
@@ -82,7 +83,7 @@ object Parse {
         o ?: return TodayStats()
         return TodayStats(
             total = num(o, "total"), done = num(o, "done"),
-            remaining = num(o, "remaining"), plan = num(o, "new"),
+            remaining = num(o, "remaining"), newCount = num(o, "new"),
             review = num(o, "review"), streak = num(o, "streak"),
             learnedMs = longNum(o, "learned_ms"), gateCount = num(o, "gate_count"),
         )
@@ -162,7 +163,7 @@ object Parse {
         },
         scoreToken = str(o, "score_token"),
         expiresIn = longNum(o, "expires_in"),
-        correctFlag = flag(o, "correct"), distance = num(o, "distance"),
+        wordCorrect = flag(o, "correct"), distance = num(o, "distance"),
     )
 
     fun overview(o: JSONObject): OverviewData {
@@ -175,8 +176,8 @@ object Parse {
                 todayDone = c?.let { num(it, "today_done") } ?: 0,
                 todayTotal = c?.let { num(it, "today_total") } ?: 0,
                 streak = c?.let { num(it, "streak") } ?: 0,
-                learnedMs = c?.let { longNum(it, "learned_ms_today") } ?: 0L,
-                gateCount = c?.let { num(it, "gate_count_today") } ?: 0,
+                learnedMsToday = c?.let { longNum(it, "learned_ms_today") } ?: 0L,
+                gateCountToday = c?.let { num(it, "gate_count_today") } ?: 0,
             ),
             trend = objects(arr(o, "trend")).map {
                 TrendPoint(str(it, "day"), num(it, "done"), num(it, "total"))
@@ -273,4 +274,15 @@ object Parse {
             total = p?.let { num(it, "total") } ?: 0,
         )
     }
+
+    // Models.kt writes these helpers as extensions; Parse calls them with the object first.
+    private fun str(o: JSONObject, key: String, def: String = "") = o.str(key, def)
+    private fun num(o: JSONObject, key: String, def: Int = 0) = o.num(key, def)
+    private fun longNum(o: JSONObject, key: String) = o.longNum(key)
+    private fun dbl(o: JSONObject, key: String, def: Double = 0.0) = o.dbl(key, def)
+    private fun flag(o: JSONObject, key: String) = o.flag(key)
+    private fun obj(o: JSONObject, key: String) = o.obj(key)
+    private fun arr(o: JSONObject, key: String) = o.arr(key)
+    private fun objects(a: JSONArray) = a.objects()
+    private fun strings(a: JSONArray) = a.strings()
 }
