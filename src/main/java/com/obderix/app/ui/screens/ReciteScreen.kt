@@ -1,7 +1,9 @@
 package com.obderix.app.ui.screens
 
 import android.Manifest
+import android.content.Context
 import android.content.pm.PackageManager
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -23,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -36,6 +39,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
+import com.obderix.app.data.Entry
 import com.obderix.app.data.TaskItem
 import com.obderix.app.ui.AppViewModel
 import com.obderix.app.ui.AudioPlayer
@@ -49,6 +53,7 @@ import com.obderix.app.ui.theme.success
 import com.obderix.app.ui.theme.warning
 import java.io.File
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -58,34 +63,29 @@ fun ReciteScreen(vm: AppViewModel, task: TaskItem, practice: String = "recite") 
     val recorder = remember { AudioRecorder(context) }
     val player = remember { AudioPlayer() }
     var revealed by remember { mutableStateOf(false) }
-    var submitting by remember { mutableStateOf(false) }
-    var message by remember { mutableStateOf("") }
-    var recording by remember { mutableStateOf(false) }
-    var recordingMs by remember { mutableStateOf(0) }
-    var recordStartedAt by remember { mutableStateOf(0L) }
-    var recordFile by remember { mutableStateOf<File?>(null) }
-    var recordingId by remember { mutableStateOf<Int?>(null) }
-    var uploading by remember { mutableStateOf(false) }
-    var playing by remember { mutableStateOf(false) }
-    var audioMessage by remember { mutableStateOf("") }
+    val submitting = remember { mutableStateOf(false) }
+    val message = remember { mutableStateOf<String?>("") }
+    val recording = remember { mutableStateOf(false) }
+    val recordingMs = remember { mutableStateOf(0) }
+    val recordStartedAt = remember { mutableStateOf(0L) }
+    val recordFile = remember { mutableStateOf<File?>(null) }
+    val recordingId = remember { mutableStateOf<Int?>(null) }
+    val uploading = remember { mutableStateOf(false) }
+    val playing = remember { mutableStateOf(false) }
+    val audioMessage = remember { mutableStateOf<String?>("") }
     val startedAt = remember { System.currentTimeMillis() }
     val scope = rememberCoroutineScope()
     val entry = task.entry
 
-    // Stops playback and recording when the screen leaves composition, so the microphone and
-    // player are not left running after navigating away.
-    DisposableEffect(Unit) {
-        onDispose {
-            player.stop()
-            recorder.stop()
-        }
-    }
+    // Stops and releases playback and recording when the screen leaves composition, so the
+    // microphone and player are not left running after navigating away.
+    DisposableEffect(Unit) { ReleaseAudioOnDispose(player, recorder) }
 
     // Keyed on `recording`. The loop restarts when recording begins and exits on its next check
     // after `recording` turns false, refreshing the elapsed time every 500 ms.
-    LaunchedEffect(recording) {
-        while (recording) {
-            recordingMs = (System.currentTimeMillis() - recordStartedAt).toInt()
+    LaunchedEffect(recording.value) {
+        while (recording.value) {
+            recordingMs.value = (System.currentTimeMillis() - recordStartedAt.value).toInt()
             delay(500)
         }
     }
@@ -94,138 +94,27 @@ fun ReciteScreen(vm: AppViewModel, task: TaskItem, practice: String = "recite") 
     // after `recorder.start()` succeeds, so a failed start keeps the previous take intact.
     val startRecording = {
         player.stop()
-        playing = false
+        playing.value = false
         runCatching { recorder.start() }
             .onSuccess {
-                recordFile = null
+                recordFile.value = null
                 // A new take has not been uploaded, so any id from the previous one must not be
                 // reused.
-                recordingId = null
-                recordingMs = 0
-                recordStartedAt = System.currentTimeMillis()
-                recording = true
-                audioMessage = "正在录音，点击“停止”结束"
+                recordingId.value = null
+                recordingMs.value = 0
+                recordStartedAt.value = System.currentTimeMillis()
+                recording.value = true
+                audioMessage.value = "正在录音，点击“停止”结束"
             }
             .onFailure { e ->
-                audioMessage = "无法开始录音：${e.message ?: "请检查麦克风"}"
+                audioMessage.value = "无法开始录音：${e.message ?: "请检查麦克风"}"
             }
     }
 
     // The recording starts only if the user grants permission in the dialog; a refusal just shows
     // a message.
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        if (granted) startRecording() else audioMessage = "需要麦克风权限才能录制背书"
-    }
-
-    fun requestRecording() {
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-            startRecording()
-        } else {
-            permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
-        }
-    }
-
-    fun stopRecording() {
-        val file = recorder.stop()
-        recording = false
-        // The duration is recomputed here because the last tick can lag by up to 500 ms. It is
-        // clamped so a clock step backwards never gives a negative time.
-        recordingMs = (System.currentTimeMillis() - recordStartedAt).toInt().coerceAtLeast(0)
-        recordFile = file
-        // A null file leaves `recordFile` null, which disables the play, re-record and upload
-        // buttons.
-        if (file == null) {
-            audioMessage = "录音时间太短或保存失败，请重新录制"
-            return
-        }
-        recordingId = null
-        audioMessage = "录音已完成，可试听、重录或直接提交自评"
-    }
-
-    fun playRecording() {
-        if (playing) {
-            player.stop()
-            playing = false
-            return
-        }
-        // This does nothing if there is no finished take.
-        val file = recordFile ?: return
-        runCatching {
-            player.play(file) {
-                playing = false
-                audioMessage = "试听结束"
-            }
-            // `playing` is set only after `play` returns, so if `play` throws, the flag stays
-            // false. The completion callback clears it again.
-            playing = true
-            audioMessage = "正在试听录音"
-        }.onFailure { e ->
-            playing = false
-            audioMessage = "试听失败：${e.message ?: "请重试"}"
-        }
-    }
-
-    fun discardRecording() {
-        player.stop()
-        playing = false
-        recordFile?.delete()
-        recordFile = null
-        recordingId = null
-        recordingMs = 0
-        audioMessage = "已删除录音，可重新录制"
-    }
-
-    // Uploads the current recording once; later calls reuse the stored id.
-    suspend fun uploadIfNeeded(): Int? {
-        // If the upload fails, this returns null and shows the error. The caller still goes on
-        // without a recording id.
-        recordingId?.let { return it }
-        val file = recordFile ?: return null
-        uploading = true
-        audioMessage = "正在上传录音…"
-        return try {
-            val upload = vm.repo.uploadRecording(entry.id, file, recordingMs.toLong())
-            recordingId = upload.id
-            audioMessage = "录音已上传，家长可在管理端回听"
-            upload.id
-        } catch (e: Exception) {
-            audioMessage = "录音上传失败：${e.message ?: "请重试"}"
-            null
-        } finally {
-            uploading = false
-        }
-    }
-
-    fun rate(result: Int) {
-        // A take still in progress is finished first, so it can be uploaded with the rating.
-        if (recording) stopRecording()
-        player.stop()
-        playing = false
-        scope.launch {
-            submitting = true
-            message = ""
-            // An upload failure does not block the rating. The answer is sent with a null
-            // recording id.
-            val uploadedId = uploadIfNeeded()
-            try {
-                // The time spent is measured from when this screen was first composed, not from
-                // when recording began.
-                val outcome = vm.repo.answer(
-                    entry.id,
-                    result,
-                    "recite",
-                    System.currentTimeMillis() - startedAt,
-                    recordingId = uploadedId,
-                )
-                // `queued` means the answer was stored locally for later sending instead of
-                // reaching the server now.
-                message = if (outcome.queued) "已离线保存，联网后自动补传" else "已记录，返回今日任务继续"
-            } catch (e: Exception) {
-                message = "提交失败：${e.message ?: "请重试"}"
-            } finally {
-                submitting = false
-            }
-        }
+        if (granted) startRecording() else audioMessage.value = "需要麦克风权限才能录制背书"
     }
 
     PageScaffold(
@@ -263,27 +152,27 @@ fun ReciteScreen(vm: AppViewModel, task: TaskItem, practice: String = "recite") 
                 Text("背诵录音", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                 Spacer(Modifier.height(12.dp))
                 Text(
-                    if (recording) "录音中 ${formatClock(recordingMs)}" else if (recordFile != null) "录音已完成 ${formatClock(recordingMs)}" else "未录音",
+                    if (recording.value) "录音中 ${formatClock(recordingMs.value)}" else if (recordFile.value != null) "录音已完成 ${formatClock(recordingMs.value)}" else "未录音",
                     fontWeight = FontWeight.SemiBold,
-                    color = if (recording) danger else muted,
+                    color = if (recording.value) danger else muted,
                 )
                 Spacer(Modifier.height(12.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     // Disabled during upload, so the file being sent cannot be replaced or stopped
                     // partway.
                     Button(
-                        onClick = { if (recording) stopRecording() else requestRecording() },
-                        enabled = !uploading,
+                        onClick = { if (recording.value) stopRecording(recorder, recording, recordStartedAt, recordingMs, recordFile, audioMessage, recordingId) else requestRecording(context, startRecording, permissionLauncher) },
+                        enabled = !uploading.value,
                         shape = RoundedCornerShape(12.dp),
-                    ) { Text(if (recording) "停止" else "录音") }
+                    ) { Text(if (recording.value) "停止" else "录音") }
                     Button(
-                        onClick = { playRecording() },
-                        enabled = !recording && recordFile != null && !uploading,
+                        onClick = { playRecording(player, playing, recordFile, audioMessage) },
+                        enabled = !recording.value && recordFile.value != null && !uploading.value,
                         shape = RoundedCornerShape(12.dp),
-                    ) { Text(if (playing) "停止试听" else "试听") }
+                    ) { Text(if (playing.value) "停止试听" else "试听") }
                     Button(
-                        onClick = { discardRecording() },
-                        enabled = !recording && recordFile != null && !uploading,
+                        onClick = { discardRecording(player, playing, recordFile, recordingId, recordingMs, audioMessage) },
+                        enabled = !recording.value && recordFile.value != null && !uploading.value,
                         shape = RoundedCornerShape(12.dp),
                     ) { Text("重录") }
                 }
@@ -291,38 +180,149 @@ fun ReciteScreen(vm: AppViewModel, task: TaskItem, practice: String = "recite") 
                 // Enabled only for a finished take that has no id yet, which makes a second upload
                 // of the same file impossible from here.
                 Button(
-                    onClick = { scope.launch { uploadIfNeeded() } },
-                    enabled = !recording && recordFile != null && recordingId == null && !uploading,
+                    onClick = { scope.launch { uploadIfNeeded(vm, entry, recordingId, recordFile, uploading, audioMessage, recordingMs) } },
+                    enabled = !recording.value && recordFile.value != null && recordingId.value == null && !uploading.value,
                     shape = RoundedCornerShape(12.dp),
-                ) { Text(if (uploading) "上传中…" else "上传录音") }
+                ) { Text(if (uploading.value) "上传中…" else "上传录音") }
                 // Any message containing "失败" is shown in the danger colour. Error texts must keep
                 // that word to be highlighted.
-                if (audioMessage.isNotBlank()) Text(audioMessage, color = if (audioMessage.contains("失败")) danger else muted, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
+                audioMessage.value?.takeIf { it.isNotBlank() }?.let { Text(it, color = if (it.contains("失败")) danger else muted, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp)) }
             }
             Spacer(Modifier.height(18.dp))
             Text("这次记得怎么样？", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(10.dp))
-            if (message.isNotBlank()) {
+            message.value?.takeIf { it.isNotBlank() }?.let { message ->
                 Text(message, color = if (message.contains("失败")) danger else success, fontSize = 13.sp, modifier = Modifier.padding(bottom = 8.dp))
             }
             Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 // Ratings stay disabled until the text is revealed, and during submit or upload.
                 // The buttons send scores 1, 3 and 5.
-                RatingButton("不熟", "1 天后再复习", Color(0xFFFFF1F0), danger, revealed && !submitting && !uploading, Modifier.weight(1f)) {
-                    rate(1)
+                RatingButton("不熟", "1 天后再复习", Color(0xFFFFF1F0), danger, revealed && !submitting.value && !uploading.value, Modifier.weight(1f)) {
+                    rate(player, scope, recording, recorder, recordStartedAt, recordingMs, recordFile, audioMessage, recordingId, playing, vm, entry, startedAt, submitting, message, uploading, 1)
                 }
-                RatingButton("一般", "按当前节奏", Color(0xFFFFF7E6), warning, revealed && !submitting && !uploading, Modifier.weight(1f)) {
-                    rate(3)
+                RatingButton("一般", "按当前节奏", Color(0xFFFFF7E6), warning, revealed && !submitting.value && !uploading.value, Modifier.weight(1f)) {
+                    rate(player, scope, recording, recorder, recordStartedAt, recordingMs, recordFile, audioMessage, recordingId, playing, vm, entry, startedAt, submitting, message, uploading, 3)
                 }
-                RatingButton("很熟", "进入下一阶段", Color(0xFFEAF8EF), success, revealed && !submitting && !uploading, Modifier.weight(1f)) {
-                    rate(5)
+                RatingButton("很熟", "进入下一阶段", Color(0xFFEAF8EF), success, revealed && !submitting.value && !uploading.value, Modifier.weight(1f)) {
+                    rate(player, scope, recording, recorder, recordStartedAt, recordingMs, recordFile, audioMessage, recordingId, playing, vm, entry, startedAt, submitting, message, uploading, 5)
                 }
             }
             Spacer(Modifier.height(22.dp))
             // Back is disabled while submitting, so the submit coroutine is not left running after
             // the screen closes.
-            PrimaryButton(if (submitting) "提交中…" else "返回今日任务", !submitting, { vm.back() })
+            PrimaryButton(if (submitting.value) "提交中…" else "返回今日任务", !submitting.value, { vm.back() })
             Spacer(Modifier.height(30.dp))
+        }
+    }
+}
+
+internal fun requestRecording(context: Context, startRecording: () -> Result<File>, permissionLauncher: ManagedActivityResultLauncher<String, Boolean>) {
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        startRecording()
+    } else {
+        permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
+    }
+}
+
+internal fun stopRecording(recorder: AudioRecorder, recording: MutableState<Boolean>, recordStartedAt: MutableState<Long>, recordingMs: MutableState<Int>, recordFile: MutableState<File?>, audioMessage: MutableState<String?>, recordingId: MutableState<Int?>) {
+    val file = recorder.stop()
+    recording.value = false
+    // The duration is recomputed here because the last tick can lag by up to 500 ms. It is
+    // clamped so a clock step backwards never gives a negative time.
+    recordingMs.value = (System.currentTimeMillis() - recordStartedAt.value).toInt().coerceAtLeast(0)
+    recordFile.value = file
+    // A null file leaves `recordFile` null, which disables the play, re-record and upload
+    // buttons.
+    if (file == null) {
+        audioMessage.value = "录音时间太短或保存失败，请重新录制"
+        return
+    }
+    recordingId.value = null
+    audioMessage.value = "录音已完成，可试听、重录或直接提交自评"
+}
+
+internal fun playRecording(player: AudioPlayer, playing: MutableState<Boolean>, recordFile: MutableState<File?>, audioMessage: MutableState<String?>) {
+    if (playing.value) {
+        player.stop()
+        playing.value = false
+        return
+    }
+    // This does nothing if there is no finished take.
+    val file = recordFile.value ?: return
+    runCatching {
+        player.play(file) {
+            playing.value = false
+            audioMessage.value = "试听结束"
+        }
+        // `playing` is set only after `play` returns, so if `play` throws, the flag stays
+        // false. The completion callback clears it again.
+        playing.value = true
+        audioMessage.value = "正在试听录音"
+    }.onFailure { e ->
+        playing.value = false
+        audioMessage.value = "试听失败：${e.message ?: "请重试"}"
+    }
+}
+
+internal fun discardRecording(player: AudioPlayer, playing: MutableState<Boolean>, recordFile: MutableState<File?>, recordingId: MutableState<Int?>, recordingMs: MutableState<Int>, audioMessage: MutableState<String?>) {
+    player.stop()
+    playing.value = false
+    recordFile.value?.delete()
+    recordFile.value = null
+    recordingId.value = null
+    recordingMs.value = 0
+    audioMessage.value = "已删除录音，可重新录制"
+}
+
+// Uploads the current recording once; later calls reuse the stored id.
+internal suspend fun uploadIfNeeded(vm: AppViewModel, entry: Entry, recordingId: MutableState<Int?>, recordFile: MutableState<File?>, uploading: MutableState<Boolean>, audioMessage: MutableState<String?>, recordingMs: MutableState<Int>): Int? {
+    // If the upload fails, this returns null and shows the error. The caller still goes on
+    // without a recording id.
+    recordingId.value?.let { return it }
+    val file = recordFile.value ?: return null
+    uploading.value = true
+    audioMessage.value = "正在上传录音…"
+    return try {
+        val upload = vm.repo.uploadRecording(entry.id, file, recordingMs.value.toLong())
+        recordingId.value = upload.id
+        audioMessage.value = "录音已上传，家长可在管理端回听"
+        upload.id
+    } catch (e: Exception) {
+        audioMessage.value = "录音上传失败：${e.message ?: "请重试"}"
+        null
+    } finally {
+        uploading.value = false
+    }
+}
+
+internal fun rate(player: AudioPlayer, scope: CoroutineScope, recording: MutableState<Boolean>, recorder: AudioRecorder, recordStartedAt: MutableState<Long>, recordingMs: MutableState<Int>, recordFile: MutableState<File?>, audioMessage: MutableState<String?>, recordingId: MutableState<Int?>, playing: MutableState<Boolean>, vm: AppViewModel, entry: Entry, startedAt: Long, submitting: MutableState<Boolean>, message: MutableState<String?>, uploading: MutableState<Boolean>, result: Int) {
+    // A take still in progress is finished first, so it can be uploaded with the rating.
+    if (recording.value) stopRecording(recorder, recording, recordStartedAt, recordingMs, recordFile, audioMessage, recordingId)
+    player.stop()
+    playing.value = false
+    scope.launch {
+        submitting.value = true
+        message.value = ""
+        // An upload failure does not block the rating. The answer is sent with a null
+        // recording id.
+        val uploadedId = uploadIfNeeded(vm, entry, recordingId, recordFile, uploading, audioMessage, recordingMs)
+        try {
+            // The time spent is measured from when this screen was first composed, not from
+            // when recording began.
+            val outcome = vm.repo.answer(
+                entry.id,
+                result,
+                "recite",
+                System.currentTimeMillis() - startedAt,
+                recordingId = uploadedId,
+            )
+            // `queued` means the answer was stored locally for later sending instead of
+            // reaching the server now.
+            message.value = if (outcome.queued) "已离线保存，联网后自动补传" else "已记录，返回今日任务继续"
+        } catch (e: Exception) {
+            message.value = "提交失败：${e.message ?: "请重试"}"
+        } finally {
+            submitting.value = false
         }
     }
 }

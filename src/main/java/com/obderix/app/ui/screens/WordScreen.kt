@@ -48,13 +48,13 @@ fun WordScreen(vm: AppViewModel, task: TaskItem) {
     val speaker = remember { Speaker(context) }
     // The Speaker is remembered once per composition and must be shut down when the screen leaves,
     // or its engine outlives the screen.
-    DisposableEffect(Unit) { onDispose { speaker.shutdown() } }
-    var showMeaning by remember { mutableStateOf(false) }
-    var spelling by remember { mutableStateOf("") }
-    var score by remember { mutableStateOf<ScoreResult?>(null) }
-    var checking by remember { mutableStateOf(false) }
-    var submitting by remember { mutableStateOf(false) }
-    var message by remember { mutableStateOf("") }
+    DisposableEffect(Unit) { SpeakerDisposer(speaker) }
+    val showMeaning = remember { mutableStateOf(false) }
+    val spelling = remember { mutableStateOf("") }
+    val score = remember { mutableStateOf<ScoreResult?>(null) }
+    val checking = remember { mutableStateOf(false) }
+    val submitting = remember { mutableStateOf(false) }
+    val message = remember { mutableStateOf("") }
     // Remembered so recomposition never resets it; the answer duration is measured from when the
     // card first appeared.
     val startedAt = remember { System.currentTimeMillis() }
@@ -69,71 +69,46 @@ fun WordScreen(vm: AppViewModel, task: TaskItem) {
             Spacer(Modifier.height(16.dp))
 
             SectionCard {
-                Text(entry.text, fontSize = 28.sp, fontWeight = FontWeight.SemiBold)
+                Text(entry.title, fontSize = 28.sp, fontWeight = FontWeight.SemiBold)
                 Spacer(Modifier.height(10.dp))
-                PrimaryButton("朗读", enabled = true, onClick = { speaker.speak(entry.text, english) })
+                PrimaryButton("朗读", enabled = true, onClick = { speaker.speak(entry.title, english) })
             }
             Spacer(Modifier.height(16.dp))
 
             SectionCard {
-                if (showMeaning) {
+                if (showMeaning.value) {
                     Text(entry.meaning, fontSize = 15.sp)
                 } else {
-                    PrimaryButton("显示释义", enabled = true, onClick = { showMeaning = true })
+                    PrimaryButton("显示释义", enabled = true, onClick = { showMeaning.value = true })
                 }
             }
             Spacer(Modifier.height(16.dp))
 
             SectionCard {
-                OutlinedTextField(value = spelling, onValueChange = { spelling = it }, label = { Text("拼写") }, singleLine = true)
-                Spacer(Modifier.height(10.dp))
-                PrimaryButton(if (checking) "检查中…" else "检查拼写", enabled = !checking && spelling.isNotBlank(), onClick = {
-                    scope.launch {
-                        checking = true
-                        try {
-                            score = vm.repo.scoreSpelling(entry.id, spelling)
-                            // A successful check also reveals the meaning and reads the entry
-                            // aloud.
-                            showMeaning = true
-                            speaker.speak(entry.text, english)
-                        } catch (e: Exception) {
-                            message = "检查失败：" + (e.message ?: "请重试")
-                        } finally {
-                            // Reset in finally so the check button re-enables after a failure too.
-                            checking = false
-                        }
-                    }
-                })
-                score?.let {
-                    Spacer(Modifier.height(8.dp))
-                    // Truncates rather than rounds: 0.876 shows as 87%.
-                    Text("准确率 ${(it.accuracy * 100).toInt()}%", fontSize = 13.sp)
-                }
+                WordScreenColumnContent(spelling, score, message, checking, scope, vm, entry, speaker, english, showMeaning)
             }
 
             Spacer(Modifier.height(18.dp))
-            if (message.isNotBlank()) {
+            if (message.value.isNotBlank()) {
                 // Red only when the text contains "失败", which both the check and submit failure
                 // texts include.
-                Text(message, color = if (message.contains("失败")) danger else success, fontSize = 13.sp)
+                Text(message.value, color = if (message.value.contains("失败")) danger else success, fontSize = 13.sp)
                 Spacer(Modifier.height(8.dp))
             }
             Text("这次记得怎么样？", fontWeight = FontWeight.SemiBold, fontSize = 15.sp)
             Spacer(Modifier.height(10.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                WordRating("不熟", Color(0xFFFFF1F0), danger, Modifier.weight(1f), submitting) {
+                WordRating("不熟", Color(0xFFFFF1F0), danger, Modifier.weight(1f), submitting.value) {
                     // Ratings map to results 0, 1 and 2, from least to most familiar.
-                    submitWord(vm, task, 0, score, scope, startedAt) { busy, text -> submitting = busy; message = text }
+                    submitWord(vm, task, 0, score.value, scope, startedAt) { busy, text -> submitting.value = busy; message.value = text }
                 }
-                WordRating("一般", Color(0xFFFFF7E6), warning, Modifier.weight(1f), submitting) {
-                    submitWord(vm, task, 1, score, scope, startedAt) { busy, text -> submitting = busy; message = text }
-                }
-                WordRating("很熟", Color(0xFFEAF8EF), success, Modifier.weight(1f), submitting) {
-                    submitWord(vm, task, 2, score, scope, startedAt) { busy, text -> submitting = busy; message = text }
+                WordRating("一般", Color(0xFFFFF7E6), warning, Modifier.weight(1f), submitting.value, SubmitWordAction(vm, task, scope, startedAt, score, submitting, message))
+                WordRating("很熟", Color(0xFFEAF8EF), success, Modifier.weight(1f), submitting.value) {
+                    submitWord(vm, task, 2, score.value, scope, startedAt) { busy, text -> submitting.value = busy; message.value = text }
                 }
             }
             Spacer(Modifier.height(14.dp))
-            PrimaryButton("返回今日任务", enabled = !submitting, onClick = { vm.back() })
+            PrimaryButton("返回今日任务", enabled = !submitting.value, onClick = { vm.back() })
             Spacer(Modifier.height(30.dp))
         }
     }

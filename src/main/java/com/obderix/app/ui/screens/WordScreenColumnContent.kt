@@ -69,15 +69,17 @@ internal fun WordScreenColumnContent(
             OutlinedButton({
                 checking.value = true
                 scope.launch {
-                    // The settings flag is read on each click, so toggling it takes effect on the
-                    // next check without recomposition.
-                    val result = if (vm.settings.useAiSemantic) vm.scoreWithAi(spelling.value, entry)
-                    else judgeSpelling(entry, spelling.value)
-                    score.value = result
-                    // The reason text appears only on failure; a pass shows a fixed message
-                    // instead.
-                    message.value = if (result.wordCorrect) "拼写通过" else result.reason
-                    checking.value = false
+                    // The server scores the spelling; a failed call shows its error instead.
+                    try {
+                        val result = vm.repo.scoreSpelling(entry.id, spelling.value)
+                        score.value = result
+                        // A pass shows a fixed message; a miss is told by the distance line below.
+                        if (result.wordCorrect) message.value = "拼写通过"
+                    } catch (e: Exception) {
+                        message.value = "检查失败：" + (e.message ?: "请重试")
+                    } finally {
+                        checking.value = false
+                    }
                 }
             }, Modifier.weight(1f), enabled = spelling.value.isNotBlank() && !checking.value) {
                 Text(if (checking.value) "判分中…" else "检查拼写")
