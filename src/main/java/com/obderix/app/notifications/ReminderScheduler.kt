@@ -28,7 +28,7 @@ object ReminderScheduler {
     fun save(context: Context, config: ReminderConfig) {
         val slotsArray = JSONArray()
         for (slot in config.slots) {
-            slotsArray.put(JSONObject().put("hour", slot.hour).put("minute", slot.minute).put("enabled", slot.enabled))
+            slotsArray.put(JSONObject().put("id", slot.id).put("hour", slot.hour).put("minute", slot.minute).put("enabled", slot.enabled))
         }
         val json = JSONObject()
             .put("enabled", config.enabled)

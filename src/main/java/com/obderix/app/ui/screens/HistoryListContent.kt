@@ -11,7 +11,7 @@ import com.obderix.app.data.GateHistoryItem
 import com.obderix.app.data.HistoryDay
 import com.obderix.app.data.QuizHistoryItem
 
-private class HistoryListContent(
+internal class HistoryListContent(
     private val tab: MutableIntState,
     private val days: MutableState<List<HistoryDay>>,
     private val quizzes: MutableState<List<QuizHistoryItem>>,

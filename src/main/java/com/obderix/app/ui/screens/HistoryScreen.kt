@@ -29,10 +29,10 @@ import com.obderix.app.data.GateHistoryItem
 import com.obderix.app.data.HistoryDay
 import com.obderix.app.data.QuizHistoryItem
 import com.obderix.app.ui.AppViewModel
-import com.obderix.app.ui.components.AppCard
 import com.obderix.app.ui.components.ErrorBox
 import com.obderix.app.ui.components.LoadingBox
 import com.obderix.app.ui.components.PageScaffold
+import com.obderix.app.ui.components.SectionCard
 import com.obderix.app.ui.theme.brand
 import com.obderix.app.ui.theme.muted
 import com.obderix.app.ui.theme.pageBg
@@ -41,10 +41,11 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun HistoryScreen(vm: AppViewModel) {
-    var tab by remember { mutableIntStateOf(0) }
-    var days by remember { mutableStateOf<List<HistoryDay>>(emptyList()) }
-    var quizzes by remember { mutableStateOf<List<QuizHistoryItem>>(emptyList()) }
-    var gates by remember { mutableStateOf<List<GateHistoryItem>>(emptyList()) }
+    val tabState = remember { mutableIntStateOf(0) }
+    val daysState = remember { mutableStateOf<List<HistoryDay>>(emptyList()) }
+    val quizzesState = remember { mutableStateOf<List<QuizHistoryItem>>(emptyList()) }
+    val gatesState = remember { mutableStateOf<List<GateHistoryItem>>(emptyList()) }
+    var tab by tabState; var days by daysState; var quizzes by quizzesState; var gates by gatesState
     var loading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
@@ -82,40 +83,7 @@ fun HistoryScreen(vm: AppViewModel) {
                 // onClick is not a suspend lambda, so the retry runs in the screen's remembered
                 // scope.
                 error.isNotBlank() -> ErrorBox(error, { scope.launch { load() } }, Modifier.weight(1f))
-                else -> LazyColumn(Modifier.weight(1f).padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    when (tab) {
-                        0 -> items(days) { day ->
-                            AppCard {
-                                Text(day.date, fontWeight = FontWeight.SemiBold)
-                                // Only is_completed == 1 counts as done. Any other value shows the
-                                // open circle.
-                                day.tasks.items.forEach { item ->
-                                    Text("${if (item.is_completed == 1) "✓" else "○"} ${item.content}", color = muted)
-                                }
-                            }
-                        }
-                        1 -> items(quizzes) { item ->
-                            AppCard {
-                                Text(item.exam_date, fontWeight = FontWeight.SemiBold)
-                                Text(item.weak_area, color = muted)
-                                // A null score prints as 0.
-                                Text("${item.total_score ?: 0}分 · ${item.level}", color = brand)
-                            }
-                        }
-                        else -> items(gates) { item ->
-                            AppCard {
-                                // Any access_type other than "unlock", null included, shows as
-                                // blocked in red.
-                                Text(if (item.access_type == "unlock") "通过" else "拦截", fontWeight = FontWeight.SemiBold, color = if (item.access_type == "unlock") Color(0xFF16A34A) else Color(0xFFDC2626))
-                                item.app_name?.let { Text(it, color = muted) }
-                                // Any quiz_status other than "passed" reads as countdown finished.
-                                // The time keeps at most its first 16 characters, and a null time
-                                // prints nothing.
-                                Text("${if (item.quiz_status == "passed") "小测通过" else "倒计时完成"} · ${item.access_time?.take(16) ?: ""}", color = muted)
-                            }
-                        }
-                    }
-                }
+                else -> LazyColumn(Modifier.weight(1f).padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp), content = HistoryListContent(tabState, daysState, quizzesState, gatesState))
             }
         }
     }
@@ -124,4 +92,34 @@ fun HistoryScreen(vm: AppViewModel) {
 @Composable
 private fun HistoryTab(label: String, selected: Boolean, onClick: () -> Unit) {
     Text(label, Modifier.background(if (selected) brand else Color.White, RoundedCornerShape(20.dp)).clickable(onClick = onClick).padding(horizontal = 18.dp, vertical = 8.dp), color = if (selected) Color.White else muted, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+}
+
+@Composable
+internal fun HistoryDayRow(day: HistoryDay) {
+    SectionCard {
+        Text("${day.day} · ${day.done}/${day.total}", fontWeight = FontWeight.SemiBold)
+        // Only status == 1 counts as done. Any other value shows the open circle.
+        day.tasks.forEach { item ->
+            Text("${if (item.status == 1) "✓" else "○"} ${item.title}", color = muted)
+        }
+    }
+}
+
+@Composable
+internal fun QuizHistoryRow(item: QuizHistoryItem) {
+    SectionCard {
+        Text(item.finishedAt.ifBlank { item.startedAt }.take(16), fontWeight = FontWeight.SemiBold)
+        Text("答对 ${item.correct}/${item.total}", color = muted)
+        Text("${item.score.toInt()}分", color = brand)
+    }
+}
+
+@Composable
+internal fun GateHistoryRow(item: GateHistoryItem) {
+    SectionCard {
+        Text(if (item.passed) "通过" else "未通过", fontWeight = FontWeight.SemiBold, color = if (item.passed) Color(0xFF16A34A) else Color(0xFFDC2626))
+        Text("${item.subject} · ${item.question}", color = muted)
+        // The time keeps at most its first 16 characters.
+        Text(item.createdAt.take(16), color = muted)
+    }
 }

@@ -3,7 +3,7 @@ package com.obderix.app.ui.screens
 import com.obderix.app.data.WrongItem
 
 // 按下标取条目的 contentType。
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (WrongItem) -> Any?,
     private val items: List<WrongItem>,
 ) : (Int) -> Any? {

@@ -1,7 +1,7 @@
 package com.obderix.app.ui.screens
 
 // items 的默认 contentType:恒为 null。
-private class NoContentType : (Any?) -> Nothing? {
+internal class NoContentType : (Any?) -> Nothing? {
     /**
      * Returning null gives every item the same default content type.
      */

@@ -11,7 +11,7 @@ import com.obderix.app.ui.AppViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ReminderSaveAction(
+internal class ReminderSaveAction(
     private val scope: CoroutineScope,
     private val saving: androidx.compose.runtime.MutableState<Boolean>,
     private val message: androidx.compose.runtime.MutableState<String>,

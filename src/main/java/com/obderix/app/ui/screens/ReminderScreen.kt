@@ -1,6 +1,7 @@
 package com.obderix.app.ui.screens
 
 import android.app.TimePickerDialog
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -18,6 +19,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -31,7 +33,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obderix.app.data.ReminderSlot
-import com.obderix.app.data.ReminderUpdate
 import com.obderix.app.notifications.ReminderScheduler
 import com.obderix.app.ui.AppViewModel
 import com.obderix.app.ui.components.PageScaffold
@@ -49,23 +50,17 @@ import kotlinx.coroutines.launch
 @Composable
 fun ReminderScreen(vm: AppViewModel) {
     val context = LocalContext.current
-    var enabled by remember { mutableStateOf(true) }
-    var quietStart by remember { mutableStateOf("22:30") }
-    var quietEnd by remember { mutableStateOf("07:00") }
+    val enabledState = remember { mutableStateOf(true) }
+    val quietStartState = remember { mutableStateOf("22:30") }
+    val quietEndState = remember { mutableStateOf("07:00") }
     val slots = remember { mutableStateListOf<ReminderSlot>() }
     var loading by remember { mutableStateOf(true) }
-    var saving by remember { mutableStateOf(false) }
-    var message by remember { mutableStateOf("") }
-    var nextAt by remember { mutableStateOf("") }
+    val savingState = remember { mutableStateOf(false) }
+    val messageState = remember { mutableStateOf("") }
+    val nextAtState = remember { mutableStateOf("") }
+    var enabled by enabledState; var quietStart by quietStartState; var quietEnd by quietEndState
+    val saving by savingState; var message by messageState; val nextAt by nextAtState
     val scope = rememberCoroutineScope()
-
-    fun refreshNext() {
-        val next = ReminderScheduler.nextTrigger(context)
-        // No pending trigger gives an empty string, which hides the line.
-        nextAt = next?.let {
-            SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date(it))
-        } ?: ""
-    }
 
     LaunchedEffect(Unit) {
         try {
@@ -77,12 +72,12 @@ fun ReminderScreen(vm: AppViewModel) {
             slots.clear()
             slots.addAll(data.slots)
             ReminderScheduler.sync(context, data)
-            refreshNext()
+            refreshNext(context, nextAtState)
         } catch (e: Exception) {
             message = "加载失败：${e.message}"
             // Still shows whatever trigger the scheduler already holds, even though loading
             // failed.
-            refreshNext()
+            refreshNext(context, nextAtState)
         } finally {
             // Cleared in finally, so saving is possible even after a failed load.
             loading = false
@@ -127,7 +122,10 @@ fun ReminderScreen(vm: AppViewModel) {
                     Spacer(Modifier.height(8.dp))
                     // Replacing the element, rather than changing it in place, lets the state list
                     // trigger recomposition.
-                    TimeButton(slot.time, Modifier.fillMaxWidth()) { slots[index] = slot.copy(time = it) }
+                    TimeButton(String.format(Locale.CHINA, "%02d:%02d", slot.hour, slot.minute), Modifier.fillMaxWidth()) {
+                        val (hour, minute) = it.split(":").map(String::toInt)
+                        slots[index] = slot.copy(hour = hour, minute = minute)
+                    }
                 }
             }
 
@@ -135,29 +133,7 @@ fun ReminderScreen(vm: AppViewModel) {
             PrimaryButton(
                 text = if (saving) "保存中…" else "保存提醒设置",
                 enabled = !saving && !loading,
-                onClick = {
-                    saving = true
-                    message = ""
-                    scope.launch {
-                        try {
-                            // Snapshot the slots before suspending, so edits made while the
-                            // request runs are not sent halfway.
-                            val items = slots.toList()
-                            val data = vm.repo.updateReminder(
-                                ReminderUpdate(enabled, quietStart, quietEnd, items)
-                            )
-                            // Schedules from the data the server returns, not from the local
-                            // fields.
-                            ReminderScheduler.sync(context, data)
-                            message = "已保存，系统提醒已更新"
-                            refreshNext()
-                        } catch (e: Exception) {
-                            message = "保存失败：${e.message}"
-                        } finally {
-                            saving = false
-                        }
-                    }
-                }
+                onClick = ReminderSaveAction(scope, savingState, messageState, vm, slots, context, enabledState, quietStartState, quietEndState, nextAtState)
             )
             if (message.isNotBlank()) {
                 Spacer(Modifier.height(10.dp))
@@ -167,6 +143,14 @@ fun ReminderScreen(vm: AppViewModel) {
             Spacer(Modifier.height(30.dp))
         }
     }
+}
+
+internal fun refreshNext(context: Context, nextAt: MutableState<String>) {
+    val next = ReminderScheduler.nextTrigger(context)
+    // No pending trigger gives an empty string, which hides the line.
+    nextAt.value = next?.let {
+        SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date(it))
+    } ?: ""
 }
 
 @Composable

@@ -17,6 +17,7 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -41,33 +42,22 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun StatsScreen(vm: AppViewModel, modifier: Modifier = Modifier) {
-    var overview by remember { mutableStateOf<OverviewData?>(null) }
-    var courses by remember { mutableStateOf<List<CourseStat>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf("") }
+    val overviewState = remember { mutableStateOf<OverviewData?>(null) }
+    val coursesState = remember { mutableStateOf<List<CourseStat>>(emptyList()) }
+    val loadingState = remember { mutableStateOf(true) }
+    val errorState = remember { mutableStateOf<String?>("") }
+    val overview by overviewState; val courses by coursesState; val loading by loadingState; val error by errorState
     val scope = rememberCoroutineScope()
-
-    // Overview is set before courses. If courseStats throws, the new overview still renders with
-    // the previous course list, and the error text is not shown because overview is non-null.
-    suspend fun load() {
-        loading = true; error = ""
-        try {
-            // The 7 matches the fixed "近 7 天" labels in the header and trend card.
-            overview = vm.repo.overview(7)
-            courses = vm.repo.courseStats()
-        } catch (e: Exception) {
-            error = e.message ?: "加载失败"
-        } finally { loading = false }
-    }
+    val load = StatsLoadAction(vm, loadingState, errorState, overviewState, coursesState, ::loadStats)
     // Keyed on Unit, so it loads once when the screen enters composition, not on recomposition.
-    LaunchedEffect(Unit) { load() }
+    LaunchedEffect(Unit) { load(this) }
 
     // The spinner only replaces the page on the first load; a retry with an overview already
     // present keeps the old content visible while loading.
     if (loading && overview == null) { LoadingBox(modifier); return }
     // Reached when loading ended with no overview. A blank error falls back to the "暂无统计" text.
     // Retry runs load again in the composition's scope.
-    if (overview == null) { ErrorBox(error.ifBlank { "暂无统计" }, { scope.launch { load() } }, modifier); return }
+    if (overview == null) { ErrorBox((error ?: "").ifBlank { "暂无统计" }, { scope.launch { load(this) } }, modifier); return }
     // Non-null here because both checks above return when overview is null.
     val ov = overview!!
 
@@ -127,7 +117,7 @@ fun StatsScreen(vm: AppViewModel, modifier: Modifier = Modifier) {
                     }
                     Spacer(Modifier.height(8.dp))
                     LinearProgressIndicator(
-                        progress = { if (c.total > 0) c.mastered.toFloat() / c.total else 0f },
+                        progress = CourseProgressFraction(c),
                         modifier = Modifier.fillMaxWidth().height(7.dp),
                         color = brand,
                         trackColor = brandSoft,
@@ -138,6 +128,25 @@ fun StatsScreen(vm: AppViewModel, modifier: Modifier = Modifier) {
         }
         Spacer(Modifier.height(24.dp))
     }
+}
+
+// Overview is set before courses. If courseStats throws, the new overview still renders with
+// the previous course list, and the error text is not shown because overview is non-null.
+internal suspend fun loadStats(
+    vm: AppViewModel,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    overview: MutableState<OverviewData?>,
+    courses: MutableState<List<CourseStat>>,
+) {
+    loading.value = true; error.value = ""
+    try {
+        // The 7 matches the fixed "近 7 天" labels in the header and trend card.
+        overview.value = vm.repo.overview(7)
+        courses.value = vm.repo.courseStats()
+    } catch (e: Exception) {
+        error.value = e.message ?: "加载失败"
+    } finally { loading.value = false }
 }
 
 @Composable

@@ -17,11 +17,7 @@ class WrongItemContent(
         val checked = selected.contains(item.id)
         // The lambda is reused while item stays the same, so it checks selected when tapped rather
         // than trusting the captured checked.
-        val toggle: () -> Unit = remember(item) {
-            {
-                if (selected.contains(item.id)) selected.remove(item.id) else selected.add(item.id)
-            }
-        }
+        val toggle: () -> Unit = remember(item) { WrongItemToggle(selected, item) }
         WrongRow(item, checked, toggle)
     }
 }

@@ -3,7 +3,7 @@ package com.obderix.app.ui.screens
 import com.obderix.app.data.WrongItem
 
 // 把错题条目映射为 LazyColumn 的稳定 key。
-private class WrongItemKey : (WrongItem) -> Any {
+internal class WrongItemKey : (WrongItem) -> Any {
     /**
      * Item ids serve as keys, so they must be unique per list.
      */

@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.obderix.app.data.WrongItem
 
 // 切换错题条目的勾选状态。
-private class WrongItemToggle(
+internal class WrongItemToggle(
     private val selected: SnapshotStateList<Int>,
     private val item: WrongItem,
 ) : Function0<Unit> {

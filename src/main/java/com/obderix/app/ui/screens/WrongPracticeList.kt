@@ -14,7 +14,7 @@ import com.obderix.app.ui.components.TaskRow
 import com.obderix.app.ui.theme.muted
 
 // 加练列表:顶部显示条数,下面每个任务一张可点击的卡片。
-private class WrongPracticeList(
+internal class WrongPracticeList(
     private val tasks: List<TaskItem>,
     private val vm: AppViewModel,
 ) : Function1<LazyListScope, Unit> {

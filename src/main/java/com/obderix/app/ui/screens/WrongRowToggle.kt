@@ -1,7 +1,7 @@
 package com.obderix.app.ui.screens
 
 // 复选框回调:忽略新的勾选值,只触发切换。
-private class WrongRowToggle(
+internal class WrongRowToggle(
     private val onToggle: () -> Unit,
 ) : Function1<Boolean, Unit> {
     /**
