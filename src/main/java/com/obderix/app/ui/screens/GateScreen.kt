@@ -23,7 +23,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obderix.app.data.GateData
-import com.obderix.app.data.GateSubmitInput
 import com.obderix.app.ui.AppViewModel
 import com.obderix.app.ui.components.PageScaffold
 import com.obderix.app.ui.components.SectionCard
@@ -61,26 +60,7 @@ fun GateScreen(vm: AppViewModel, data: GateData) {
         // This returns without sending when the answer is blank or a request is already in flight,
         // so a second tap during a request never sends a duplicate.
         if (answer.value.isBlank() || submitting.value) return
-        scope.launch {
-            submitting.value = true
-            try {
-                val input = GateSubmitInput(ritualId = gate.ritualId, answerText = answer.value, clientElapsedMs = (System.currentTimeMillis() - t0))
-                val res = vm.submitGate(gate.ritualId, input)
-                submitted.value = true
-                attemptsLeft.value = res.attemptsLeft
-                passed.value = res.complete
-                message.value = if (res.complete) "通过 · 看看该区作者" else "未通过 · 再思考一下"
-            } catch (e: Exception) {
-                // After a failed request, attemptsLeft and passed keep their earlier values, and
-                // only the message changes. It falls back to a fixed text when the exception has
-                // no message.
-                message.value = e.message ?: "提交失败"
-            } finally {
-                // This runs on success and on failure, so the button always becomes usable again
-                // after each request ends.
-                submitting.value = false
-            }
-        }
+        GateSubmitClick(scope, submitting, submitted, vm, gate, t0, answer, passed, attemptsLeft, message)()
     }
 
     PageScaffold("学习门禁", onBack = { vm.back() }) { padding ->
@@ -91,28 +71,15 @@ fun GateScreen(vm: AppViewModel, data: GateData) {
             Text("学习满 ${data.learnedMs / 60000} 分钟，先答一道题", color = muted, fontSize = 13.sp)
             Spacer(Modifier.height(14.dp))
             SectionCard {
-                when (gate.type) {
-                    "challenge" -> {
-                        Text(gate.challengeName ?: "闯关挑战", fontSize = 16.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold)
-                        gate.challengeSummary?.let {
-                            Spacer(Modifier.height(4.dp))
-                            Text(it, color = muted, fontSize = 13.sp)
-                        }
-                        Spacer(Modifier.height(8.dp))
-                        Text("题目随闯关动态生成，在「${gate.sectionName}」中完成。", color = muted, fontSize = 12.sp)
-                    }
-                    else -> {
-                        Text(gate.question, fontSize = 16.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold)
-                        Spacer(Modifier.height(8.dp))
-                        gate.options.forEach { opt ->
-                            val selected = answer.value == opt
-                            Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp)) {
-                                // The chosen option's own text becomes answerText, so it is sent
-                                // exactly as displayed.
-                                RadioButton(selected = selected, onClick = { answer.value = opt })
-                                Text(opt, fontSize = 14.sp, modifier = Modifier.padding(start = 4.dp))
-                            }
-                        }
+                Text(gate.question, fontSize = 16.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold)
+                Spacer(Modifier.height(8.dp))
+                gate.options.forEach { opt ->
+                    val selected = answer.value == opt
+                    Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp)) {
+                        // The chosen option's own text becomes answerText, so it is sent
+                        // exactly as displayed.
+                        RadioButton(selected = selected, onClick = { answer.value = opt })
+                        Text(opt, fontSize = 14.sp, modifier = Modifier.padding(start = 4.dp))
                     }
                 }
             }
@@ -123,11 +90,11 @@ fun GateScreen(vm: AppViewModel, data: GateData) {
                 Text(message.value, color = if (passed.value) success else danger, fontSize = 13.sp)
             }
             Spacer(Modifier.height(14.dp))
-            // Once passed, the submit button is replaced, and continuing clears the learning
-            // clock.
+            // Once passed, the submit button is replaced, and continuing returns to where the
+            // learner was.
             if (passed.value) {
                 Button(
-                    onClick = { vm.clearLearnClock() },
+                    onClick = { vm.back() },
                     modifier = Modifier.fillMaxWidth().height(50.dp),
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = success),

@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
 /** Submit button text: shows "checking..." while locking */
 internal class GateSubmitButtonText(
     private val locking: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         with(scope) {
             // Reading locking.value here makes the label recompose whenever the click handler
             // toggles it.

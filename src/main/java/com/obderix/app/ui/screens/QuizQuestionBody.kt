@@ -50,7 +50,7 @@ class QuizQuestionBody(
                 Row(
                     Modifier.fillMaxWidth().padding(vertical = 5.dp)
                         .background(if (selected) brandSoft else Color(0xFFF8FAFF), RoundedCornerShape(12.dp))
-                        .clickable { answers[question.id] = label }
+                        .clickable(onClick = SelectAnswer(answers, question, label))
                         .padding(horizontal = 14.dp, vertical = 13.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -68,7 +68,7 @@ class QuizQuestionBody(
             // edit.
             OutlinedTextField(
                 value = answers[question.id] ?: "",
-                onValueChange = { answers[question.id] = it },
+                onValueChange = SetAnswer(answers, question),
                 modifier = Modifier.fillMaxWidth(),
                 placeholder = { Text("输入你的答案") },
                 shape = RoundedCornerShape(12.dp),

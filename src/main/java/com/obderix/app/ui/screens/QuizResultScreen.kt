@@ -17,14 +17,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlin.math.roundToInt
 
 import com.obderix.app.data.QuizAnswerResult
 import com.obderix.app.data.QuizResult
 import com.obderix.app.ui.AppViewModel
 import com.obderix.app.ui.Screen
 import com.obderix.app.ui.components.PageScaffold
+import com.obderix.app.ui.components.Pill
 import com.obderix.app.ui.components.PrimaryButton
 import com.obderix.app.ui.components.SectionCard
+import com.obderix.app.ui.components.subjectLabel
 import com.obderix.app.ui.theme.brand
 import com.obderix.app.ui.theme.danger
 import com.obderix.app.ui.theme.muted
@@ -63,6 +66,21 @@ private fun AnswerCard(idx: Int, answer: QuizAnswerResult) {
             Text("正确答案：${answer.answer}", color = brand, fontSize = 13.sp)
             // The spacer sits inside the check so a missing explanation leaves no gap.
             if (answer.explain.isNotBlank()) { Spacer(Modifier.height(6.dp)); Text(answer.explain, color = muted, fontSize = 12.sp, lineHeight = 18.sp) }
+        }
+    }
+}
+
+/** 总分、答对题数、用时，以及每科答对/题数。 */
+@Composable
+private fun QuizResultSummary(result: QuizResult) {
+    Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
+        Text("${result.score.roundToInt()} 分", color = brand, fontSize = 36.sp, fontWeight = FontWeight.Bold)
+        Spacer(Modifier.height(4.dp))
+        val sec = result.durationMs / 1000
+        Text("答对 ${result.correct}/${result.total} 题 · 用时 ${sec / 60} 分 ${sec % 60} 秒", color = muted, fontSize = 13.sp)
+        Spacer(Modifier.height(12.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            result.perSubject.forEach { (subject, s) -> Pill("${subjectLabel(subject)} ${s.correct}/${s.total}") }
         }
     }
 }

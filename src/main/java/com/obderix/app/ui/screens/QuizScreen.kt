@@ -23,6 +23,8 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateMapOf
@@ -55,45 +57,22 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun QuizScreen(vm: AppViewModel) {
-    var info by remember { mutableStateOf<QuizInfo?>(null) }
-    var err by remember { mutableStateOf("") }
-    var session by remember { mutableStateOf<QuizSession?>(null) }
-    var started by remember { mutableStateOf(false) }
-    var loading by remember { mutableStateOf(true) }
-    var starting by remember { mutableStateOf(false) }
-    var resultMsg by remember { mutableStateOf("") }
-    var cur by remember { mutableIntStateOf(0) }
+    val infoState = remember { mutableStateOf<QuizInfo?>(null) }; var info by infoState
+    val errState = remember { mutableStateOf("") }; var err by errState
+    val sessionState = remember { mutableStateOf<QuizSession?>(null) }; var session by sessionState
+    val startedState = remember { mutableStateOf(false) }; var started by startedState
+    val loadingState = remember { mutableStateOf(true) }; var loading by loadingState
+    val startingState = remember { mutableStateOf(false) }; var starting by startingState
+    val resultMsgState = remember { mutableStateOf("") }; var resultMsg by resultMsgState
+    val curState = remember { mutableIntStateOf(0) }; var cur by curState
     val answers = remember { mutableStateMapOf<Int, String>() }
-    var remainSec by remember { mutableIntStateOf(0) }
-    var submitting by remember { mutableStateOf(false) }
-    var startedAt by remember { mutableStateOf(0L) }
+    val remainState = remember { mutableIntStateOf(0) }; var remainSec by remainState
+    val submittingState = remember { mutableStateOf(false) }; var submitting by submittingState
+    val startedAtState = remember { mutableStateOf(0L) }; var startedAt by startedAtState
     val scope = rememberCoroutineScope()
 
-    suspend fun beginQuiz() {
-        try {
-            starting = true; err = "";
-            val s = vm.repo.quizStart()
-            // The countdown starts from the server's durationSec. started turns true only after
-            // quizStart succeeds, so a failed start leaves the intro showing with err.
-            session = s; remainSec = s.durationSec; startedAt = System.currentTimeMillis(); started = true
-        } catch (e: ApiException) { err = e.message }
-        catch (e: Exception) { err = "开始小测失败：${e.message ?: "请重试"}" }
-        finally { starting = false }
-    }
-
-    suspend fun load() {
-        try {
-            loading = true; err = "";
-            val i = vm.repo.quizInfo()
-            info = i
-            // If the server already holds a session, it is resumed at once and the intro is
-            // skipped. Loading stays true until beginQuiz finishes, because the finally block runs
-            // after it.
-            if (i.session != null) beginQuiz()
-        } catch (e: ApiException) { err = e.message }
-        catch (e: Exception) { err = "加载失败：${e.message ?: "请重试"}" }
-        finally { loading = false }
-    }
+    suspend fun load() = loadQuiz(vm, loadingState, errState, infoState, startingState, sessionState, remainState, startedAtState, startedState)
+    val start = QuizStartAction(scope, vm, startingState, errState, sessionState, remainState, startedAtState, startedState)
     LaunchedEffect(Unit) { load() }
 
     // Countdown ticker
@@ -127,12 +106,12 @@ fun QuizScreen(vm: AppViewModel) {
                 return@PageScaffold
             }
             // A load or start error takes precedence over resultMsg in the intro's message line.
-            QuizIntro(inf, starting, if (err.isBlank()) resultMsg else err, { scope.launch { beginQuiz() } }, { vm.back() }, Modifier.padding(pad)); return@PageScaffold
+            QuizIntro(inf, starting, if (err.isBlank()) resultMsg else err, start, QuizBackAction(vm), Modifier.padding(pad)); return@PageScaffold
         }
         val s = session
         // Once started, any error replaces the question view, and retry calls beginQuiz again
         // rather than load.
-        if (err.isNotBlank() || s == null) { ErrorBox(err.ifBlank { resultMsg.ifBlank { "暂无小测" } }, { scope.launch { beginQuiz() } }, Modifier.padding(pad)); return@PageScaffold }
+        if (err.isNotBlank() || s == null) { ErrorBox(err.ifBlank { resultMsg.ifBlank { "暂无小测" } }, start, Modifier.padding(pad)); return@PageScaffold }
         // If cur falls outside the question list, nothing is drawn inside the scaffold.
         val q = s.questions.getOrNull(cur) ?: return@PageScaffold
         Column(Modifier.padding(pad).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
@@ -147,50 +126,24 @@ fun QuizScreen(vm: AppViewModel) {
             Spacer(Modifier.height(8.dp))
             // Progress counts the current question as done. For example, with cur 0 and total 6 it
             // shows 1/6.
-            LinearProgressIndicator(progress = { (cur + 1f) / s.total }, modifier = Modifier.fillMaxWidth().height(6.dp), color = brand, trackColor = brandSoft)
+            LinearProgressIndicator(progress = QuizProgressFraction(s, curState), modifier = Modifier.fillMaxWidth().height(6.dp), color = brand, trackColor = brandSoft)
 
             Spacer(Modifier.height(18.dp))
-            SectionCard {
-                KbdDot(q.subjectName, q.subjectColor)
-                Spacer(Modifier.height(10.dp))
-                Text(q.stem, fontSize = 15.sp, fontWeight = FontWeight.Medium, lineHeight = 22.sp)
-                Spacer(Modifier.height(14.dp))
-                if (q.isChoice) {
-                    q.options.forEach { o ->
-                        val sel = answers[q.id] == o.label
-                        // Tapping an option stores its label under the question id. Tapping the
-                        // same option again keeps it selected.
-                        Row(
-                            Modifier.fillMaxWidth().padding(vertical = 5.dp)
-                                .border(width = if (sel) 1.5.dp else 1.dp, color = if (sel) brand else muted, shape = RoundedCornerShape(10.dp))
-                                .background(if (sel) brandSoft else Color.Transparent, RoundedCornerShape(10.dp))
-                                .clickable { answers[q.id] = o.label }
-                                .padding(horizontal = 12.dp, vertical = 10.dp),
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            Text(o.label, color = if (sel) brand else Color.Black, fontWeight = if (sel) FontWeight.SemiBold else FontWeight.Normal, modifier = Modifier.width(28.dp))
-                            Text(o.text, color = if (sel) brand else Color.Black, fontSize = 14.sp)
-                        }
-                    }
-                } else {
-                    // Free-text answers are stored exactly as typed, keyed by question id.
-                    OutlinedTextField(answers[q.id] ?: "", { answers[q.id] = it }, label = { Text("你的答案") }, modifier = Modifier.fillMaxWidth(), minLines = 3)
-                }
-            }
+            SectionCard { QuizQuestionBody(q, answers)() }
             Spacer(Modifier.height(16.dp))
             // Nav
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                OutlinedButton({ cur -= 1 }, enabled = cur > 0, modifier = Modifier.weight(1f)) { Text("上一题") }
+                OutlinedButton(PreviousQuestionAction(curState), enabled = cur > 0, modifier = Modifier.weight(1f)) { Text("上一题") }
                 // The last position is taken from s.total, not from the question list size. There
                 // the next button becomes submit.
                 if (cur < s.total - 1) {
-                    Button({ cur += 1 }, modifier = Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = brand)) { Text("下一题") }
+                    Button(NextQuestionAction(curState), modifier = Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = brand)) { Text("下一题") }
                 } else {
                     Button(
-                        { submitting = true; scope.launch { submitQuiz(vm, s, answers, System.currentTimeMillis() - startedAt, { submitting = it }, { vm.back() }, { resultMsg = it }) } },
+                        QuizSubmitAction(scope, submittingState, vm, s, answers, startedAtState, resultMsgState),
                         enabled = !submitting, modifier = Modifier.weight(1f),
                         colors = ButtonDefaults.buttonColors(containerColor = success)
-                    ) { Text(if (submitting) "提交中…" else "提 交") }
+                    ) { QuizSubmitLabel(submittingState) }
                 }
             }
             if (resultMsg.isNotBlank()) { Spacer(Modifier.height(10.dp)); Text(resultMsg, color = danger, fontSize = 13.sp) }
@@ -253,11 +206,42 @@ private fun QuizIntro(info: QuizInfo, starting: Boolean, error: String, onStart:
  * carries the same fixed 1000L third value. Any exception, ApiException included, becomes a
  * prefixed message. The finally block clears submitting on both success and failure.
  */
-private suspend fun submitQuiz(vm: AppViewModel, session: QuizSession, answers: Map<Int,String>, durationMs: Long, setSubmitting: (Boolean)->Unit, onDone: (QuizResult)->Unit, onError: (String)->Unit) {
+internal suspend fun submitQuiz(vm: AppViewModel, session: QuizSession, answers: Map<Int,String>, durationMs: Long, setSubmitting: (Boolean)->Unit, onDone: (QuizResult)->Unit, onError: (String)->Unit) {
     try {
         val qs = session.questions.map { Triple(it.id, answers[it.id].orEmpty(), 1000L) }
         val r = vm.repo.quizSubmit(session.sessionId, qs, durationMs)
         onDone(r)
     } catch (e: Exception) { onError("提交失败：${e.message ?: "请重试"}") }
     finally { setSubmitting(false) }
+}
+
+/**
+ * Starts a session. The countdown starts from the server's durationSec. started turns true only
+ * after quizStart succeeds, so a failed start leaves the intro showing with the error.
+ */
+internal suspend fun beginQuiz(vm: AppViewModel, starting: MutableState<Boolean>, error: MutableState<in String>, session: MutableState<QuizSession?>, remaining: MutableIntState, startedAt: MutableState<Long>, started: MutableState<Boolean>) {
+    try {
+        starting.value = true; error.value = "";
+        val s = vm.repo.quizStart()
+        session.value = s; remaining.intValue = s.durationSec; startedAt.value = System.currentTimeMillis(); started.value = true
+    } catch (e: ApiException) { error.value = e.message }
+    catch (e: Exception) { error.value = "开始小测失败：${e.message ?: "请重试"}" }
+    finally { starting.value = false }
+}
+
+internal suspend fun begin(vm: AppViewModel, starting: MutableState<Boolean>, error: MutableState<in String>, session: MutableState<QuizSession?>, remaining: MutableIntState, startedAt: MutableState<Long>, started: MutableState<Boolean>) =
+    beginQuiz(vm, starting, error, session, remaining, startedAt, started)
+
+internal suspend fun loadQuiz(vm: AppViewModel, loading: MutableState<Boolean>, error: MutableState<in String>, info: MutableState<QuizInfo?>, starting: MutableState<Boolean>, session: MutableState<QuizSession?>, remaining: MutableIntState, startedAt: MutableState<Long>, started: MutableState<Boolean>) {
+    try {
+        loading.value = true; error.value = "";
+        val i = vm.repo.quizInfo()
+        info.value = i
+        // If the server already holds a session, it is resumed at once and the intro is
+        // skipped. Loading stays true until beginQuiz finishes, because the finally block runs
+        // after it.
+        if (i.session != null) beginQuiz(vm, starting, error, session, remaining, startedAt, started)
+    } catch (e: ApiException) { error.value = e.message }
+    catch (e: Exception) { error.value = "加载失败：${e.message ?: "请重试"}" }
+    finally { loading.value = false }
 }

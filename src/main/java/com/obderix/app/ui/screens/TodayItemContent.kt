@@ -8,7 +8,7 @@ import com.obderix.app.ui.components.GroupCard
 import com.obderix.app.ui.components.RowDivider
 import com.obderix.app.ui.components.TaskRow
 
-private class TodayItemContent(
+internal class TodayItemContent(
     private val tasks: List<TaskItem>,
     private val vm: AppViewModel,
 ) {

@@ -24,6 +24,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -35,6 +36,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obderix.app.data.ApiException
@@ -47,7 +49,6 @@ import com.obderix.app.ui.AppViewModel
 import com.obderix.app.ui.Screen
 import com.obderix.app.ui.components.ErrorBox
 import com.obderix.app.ui.components.LoadingBox
-import com.obderix.app.ui.components.MeTopBar
 import com.obderix.app.ui.components.SectionCard
 import com.obderix.app.ui.components.rememberInForeground
 import com.obderix.app.ui.theme.brand
@@ -60,48 +61,28 @@ import java.io.IOException
 
 @Composable
 fun TodayScreen(vm: AppViewModel, modifier: Modifier = Modifier) {
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf("") }
-    var me by remember { mutableStateOf<MeData?>(null) }
-    var fromCache by remember { mutableStateOf(false) }
-    var today by remember { mutableStateOf<TodayData?>(null) }
-    var quiz by remember { mutableStateOf<QuizInfo?>(null) }
-    var gate by remember { mutableStateOf<GateData?>(null) }
+    val loading = remember { mutableStateOf(true) }
+    val error = remember { mutableStateOf<String?>("") }
+    val me = remember { mutableStateOf<MeData?>(null) }
+    val fromCache = remember { mutableStateOf(false) }
+    val today = remember { mutableStateOf<TodayData?>(null) }
+    val quiz = remember { mutableStateOf<QuizInfo?>(null) }
+    val gate = remember { mutableStateOf<GateData?>(null) }
     val scope = rememberCoroutineScope()
-
-    suspend fun load() {
-        loading = true; error = ""
-        try {
-            // me is fetched before today, so if me throws, today is not refetched and keeps its
-            // previous value.
-            val meRes = vm.repo.me(); me = meRes.data; fromCache = meRes.fromCache
-            // The offline banner shows if either response came from cache. A fresh today response
-            // does not clear a cached me.
-            val todayRes = vm.repo.today(); today = todayRes.data; fromCache = fromCache || todayRes.fromCache
-            // 隔离子路由：任一子接口失败不拖垮今日主列表
-            quiz = runCatching { vm.repo.quizInfo() }.getOrNull()
-            gate = runCatching { vm.repo.gate() }.getOrNull()
-        } catch (e: ApiException) {
-            // On the auth-expired code the error text stays blank, so no ErrorBox is shown for it.
-            if (e.code == 20004) vm.authExpired() else error = e.message ?: ""
-        } catch (e: IOException) {
-            error = "网络连接失败，请检查网络"   // 断网给明确提示，不静默
-        } finally { loading = false }
-    }
 
     // 回到前台时重新拉取今日数据
     val inForeground = rememberInForeground()
     // Keyed on inForeground, this runs on the first composition when already in the foreground and
     // again on every return to it. A key change cancels a load that is still running.
-    LaunchedEffect(inForeground) { if (inForeground) load() }
+    LaunchedEffect(inForeground) { if (inForeground) TodayScreenLoader(vm, loading, error, me, fromCache, today, quiz, gate)() }
 
     // The full-screen loading and error views apply only before the first successful load. Later
     // reloads keep the old list on screen, and a failed reload shows no error because today is
     // still set.
-    if (loading && today == null) { LoadingBox(modifier); return }
-    if (error.isNotBlank() && today == null) { ErrorBox(error, { scope.launch { load() } }, modifier); return }
+    if (loading.value && today.value == null) { LoadingBox(modifier); return }
+    if (!error.value.isNullOrBlank() && today.value == null) { ErrorBox(error.value.orEmpty(), TodayScreenRetry(scope, vm, loading, error, me, fromCache, today, quiz, gate), modifier); return }
     // today can still be null here, for example after an auth expiry, and then nothing is drawn.
-    val data = today ?: return
+    val data = today.value ?: return
 
     LazyColumn(
         modifier = modifier.fillMaxSize().background(pageBg),
@@ -110,37 +91,37 @@ fun TodayScreen(vm: AppViewModel, modifier: Modifier = Modifier) {
     ) {
         item {
             Spacer(Modifier.height(6.dp))
-            MeTopBar(me)
-            if (fromCache) {
+            with(TodayScreenHeader(me, fromCache, scope, vm, loading, error, today, quiz, gate)) { Content() }
+            if (fromCache.value) {
                 // Tapping the banner reloads. It appears only while some shown data came from
                 // cache.
-                Row(Modifier.clickable { scope.launch { load() } }.padding(vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
+                Row(Modifier.clickable(onClick = refreshAction(scope, vm, loading, error, me, fromCache, today, quiz, gate)).padding(vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Filled.Refresh, null, tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(14.dp))
                     Text(" 当前为离线数据 · 点此刷新", color = MaterialTheme.colorScheme.primary, fontSize = 12.5.sp)
                 }
             }
         }
-        item { TodayHero(data, data.streak) }
+        item { with(TodayScreenHero(data)) { Content() } }
         // 家长门激活时在今日任务上方单独显示一卡
-        if (gate?.gateRequired == true && gate?.gate != null) {
-            item { GateCard(vm, gate) }
+        if (gate.value?.gateRequired == true && gate.value?.gate != null) {
+            item { with(TodayScreenGateCard(vm, gate)) { Content() } }
         }
         // 每日小测：今日已完成、未到期且无进行中的答题单时不显示
-        quiz?.let { q -> if (q.due || q.session != null || !q.doneToday) item { QuizCard(q) { openQuiz(vm, q) } } }
+        quiz.value?.let { q -> if (q.due || q.session != null || !q.doneToday) item { with(TodayScreenQuiz(quiz, vm)) { Content() } } }
         // groupBy keeps courses in order of first appearance and keeps task order within each
         // course.
         val groups = data.tasks.groupBy { it.course.name }
         if (data.tasks.isEmpty()) item { EmptyTasks() }
         groups.forEach { (name, tasks) ->
-            item { CourseHeader(name) }
-            item { TaskGroup(tasks, vm) }
+            item { with(TodayScreenCourseTitle(name)) { Content() } }
+            item { with(TodayItemContent(tasks, vm)) { Content() } }
         }
         item { Footer() }
     }
 }
 
 @Composable
-private fun QuizCard(info: QuizInfo, onClick: () -> Unit) {
+internal fun QuizCard(info: QuizInfo, onClick: () -> Unit) {
     SectionCard(modifier = Modifier.clickable(onClick = onClick)) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Box(modifier = Modifier.size(44.dp).background(Color(0xFFE9F7EE), RoundedCornerShape(13.dp)), contentAlignment = Alignment.Center) { Text("测", color = success, fontWeight = FontWeight.Bold) }
@@ -157,7 +138,7 @@ private fun QuizCard(info: QuizInfo, onClick: () -> Unit) {
 }
 
 @Composable
-private fun TodayHero(data: TodayData, streak: Int) {
+internal fun TodayHero(data: TodayData, streak: Int) {
     val total = data.stats.total
     val done = data.stats.done
     // Guards against an empty day. For example, 3 done of 4 gives 0.75, and 0 total gives 0
@@ -192,7 +173,7 @@ private fun TodayHero(data: TodayData, streak: Int) {
  * For "mixed" the screen depends on the entry kind. Any unknown practice or kind falls back to
  * Recite.
  */
-private fun openTask(vm: AppViewModel, task: TaskItem) {
+internal fun openTask(vm: AppViewModel, task: TaskItem) {
     when (task.practice) {
         "dictation" -> vm.navigate(Screen.Dictation(task))
         "recite" -> vm.navigate(Screen.Recite(task))
@@ -205,4 +186,36 @@ private fun openTask(vm: AppViewModel, task: TaskItem) {
         }
         else -> vm.navigate(Screen.Recite(task))
     }
+}
+
+/**
+ * Loads me, then today, then the quiz and gate cards into the screen's state. me is fetched before
+ * today, so if me throws, today is not refetched and keeps its previous value.
+ */
+internal suspend fun todayScreenLoad(vm: AppViewModel, loading: MutableState<Boolean>, error: MutableState<String?>, me: MutableState<MeData?>, fromCache: MutableState<Boolean>, today: MutableState<TodayData?>, quiz: MutableState<QuizInfo?>, gate: MutableState<GateData?>) {
+    loading.value = true; error.value = ""
+    try {
+        val meRes = vm.repo.me(); me.value = meRes.data; fromCache.value = meRes.fromCache
+        // The offline banner shows if either response came from cache. A fresh today response
+        // does not clear a cached me.
+        val todayRes = vm.repo.today(); today.value = todayRes.data; fromCache.value = fromCache.value || todayRes.fromCache
+        // 隔离子路由：任一子接口失败不拖垮今日主列表
+        quiz.value = runCatching { vm.repo.quizInfo() }.getOrNull()
+        gate.value = runCatching { vm.repo.gate() }.getOrNull()
+    } catch (e: ApiException) {
+        // On the auth-expired code the error text stays blank, so no ErrorBox is shown for it.
+        if (e.code == 20004) vm.authExpired() else error.value = e.message ?: ""
+    } catch (e: IOException) {
+        error.value = "网络连接失败，请检查网络"   // 断网给明确提示，不静默
+    } finally { loading.value = false }
+}
+
+@Composable
+private fun EmptyTasks() {
+    SectionCard { Text("今天没有任务，休息一下吧", color = muted, fontSize = 13.sp) }
+}
+
+@Composable
+private fun Footer() {
+    Text("每天背一点，坚持就是进步", Modifier.fillMaxWidth().padding(top = 4.dp), color = muted, fontSize = 12.sp, textAlign = TextAlign.Center)
 }

@@ -15,7 +15,7 @@ internal class TodayScreenLoader(
     private val vm: AppViewModel,
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,
-    private val me: MutableState<MeData>,
+    private val me: MutableState<MeData?>,
     private val fromCache: MutableState<Boolean>,
     private val today: MutableState<TodayData?>,
     private val quiz: MutableState<QuizInfo?>,

@@ -36,3 +36,7 @@ internal class TodayScreenRefreshContent(
         }
     }
 }
+
+/** Called directly, not handed over as a lambda value (see BUILD-NOTES on composable supertypes). */
+@Composable
+internal fun refreshIcon(loading: MutableState<Boolean>) { TodayScreenRefreshContent(loading)() }

@@ -18,7 +18,7 @@ internal class TodayScreenRetry(
     private val vm: AppViewModel,
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,
-    private val me: MutableState<MeData>,
+    private val me: MutableState<MeData?>,
     private val fromCache: MutableState<Boolean>,
     private val today: MutableState<TodayData?>,
     private val quiz: MutableState<QuizInfo?>,
@@ -41,3 +41,9 @@ internal class TodayScreenRetry(
         }
     }
 }
+
+/** The header's refresh button and the offline banner reload through the same retry. */
+internal fun refreshAction(
+    scope: CoroutineScope, vm: AppViewModel, loading: MutableState<Boolean>, error: MutableState<String?>, me: MutableState<MeData?>,
+    fromCache: MutableState<Boolean>, today: MutableState<TodayData?>, quiz: MutableState<QuizInfo?>, gate: MutableState<GateData?>,
+): () -> Unit = TodayScreenRetry(scope, vm, loading, error, me, fromCache, today, quiz, gate)

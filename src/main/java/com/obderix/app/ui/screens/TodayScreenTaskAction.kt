@@ -9,3 +9,5 @@ import com.obderix.app.ui.AppViewModel
 class TodayScreenTaskAction(private val vm: AppViewModel, private val task: TaskItem) : () -> Unit {
     override fun invoke() { openTask(vm, task) }
 }
+
+internal fun todayTaskClick(vm: AppViewModel, task: TaskItem): () -> Unit = TodayScreenTaskAction(vm, task)
