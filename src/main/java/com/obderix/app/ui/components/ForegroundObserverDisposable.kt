@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
  * Returned from a DisposableEffect so the observer is detached when the effect leaves composition
  * or restarts, not left on the owner.
  */
-private class ForegroundObserverDisposable(
+internal class ForegroundObserverDisposable(
     private val owner: LifecycleOwner,
     private val observer: LifecycleEventObserver,
 ) : DisposableEffectResult {

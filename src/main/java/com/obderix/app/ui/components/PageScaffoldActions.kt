@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.PageScaffoldActions(actions: @Composable () -> Unit) {
+internal fun RowScope.PageScaffoldActions(actions: @Composable () -> Unit) {
     // The RowScope receiver only limits where this can be called; actions receive no RowScope
     // themselves.
     actions()

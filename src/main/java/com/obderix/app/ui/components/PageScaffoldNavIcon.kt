@@ -4,7 +4,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun PageScaffoldNavIcon(onBack: (() -> Unit)?) {
+internal fun PageScaffoldNavIcon(onBack: (() -> Unit)?) {
     // A null onBack draws no button at all, leaving the navigation slot empty.
     if (onBack != null) {
         IconButton(onClick = onBack) { BackIcon() }

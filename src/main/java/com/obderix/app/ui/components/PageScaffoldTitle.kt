@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 @Composable
-private fun PageScaffoldTitle(title: String) {
-    // Private, so only this file can call it; the title is rendered as given, in SemiBold.
+internal fun PageScaffoldTitle(title: String) {
+    // The title is rendered as given, in SemiBold.
     Text(title, fontWeight = FontWeight.SemiBold)
 }

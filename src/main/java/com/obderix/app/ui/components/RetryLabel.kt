@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.RetryLabel() {
+internal fun RowScope.RetryLabel() {
     // Has no click handling of its own; the RowScope receiver ties it to a row such as button
     // content.
     Text("重试")

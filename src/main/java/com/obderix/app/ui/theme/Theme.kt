@@ -26,6 +26,11 @@ val Border = Color(0xFFE7EBF3)
 val Success = Color(0xFF16A34A)
 val Warning = Color(0xFFF59E0B)
 val Danger = Color(0xFFDC2626)
+val Purple = Color(0xFF7C3AED)
+
+// Lowercase names the screens import.
+val brand = Brand; val brandDark = BrandDark; val brandSoft = BrandSoft; val pageBg = PageBg
+val ink = Ink; val muted = Muted; val success = Success; val warning = Warning; val danger = Danger
 
 private val colors = lightColorScheme(
     primary = Brand,
