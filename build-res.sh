@@ -17,7 +17,7 @@ for aar in $T/aar/*.aar; do
   d=$X/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes -x 'META-INF/MANIFEST.MF'
+    if [ -f "$jar" ]; then unzip -qo "$jar" -d $T/classes; fi
   done
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   [ -d "$d/res" ] && res+=(-S "$d/res")
