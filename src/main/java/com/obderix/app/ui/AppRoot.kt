@@ -54,9 +54,9 @@ fun AppRoot(vm: AppViewModel) {
     var pendingUpdate by remember { mutableStateOf<AppUpdateInfo?>(null) }
     // Disabled at the root, so the system handles back there instead of popping the last screen.
     BackHandler(enabled = stack.size > 1) { vm.back() }
-    // An empty stack renders the bind screen.
+    // An empty stack renders the bind screen; only a bound session (Main at the root) checks.
     LaunchedEffect(stack.firstOrNull()) {
-        if (stack.firstOrNull() == Screen.Bind) return@LaunchedEffect
+        if (stack.firstOrNull() != Screen.Main) return@LaunchedEffect
         val update = runCatching { vm.repo.checkUpdate() }.getOrNull()
         // Only offer APK downloads served over https.
         if (update != null && update.hasUpdate && update.fileType.equals("apk", ignoreCase = true) && update.url.startsWith("https://")) pendingUpdate = update
@@ -64,7 +64,7 @@ fun AppRoot(vm: AppViewModel) {
     // Cancelled when the app leaves the foreground. On return the queued work is flushed again
     // before the heartbeat loop resumes.
     LaunchedEffect(stack.firstOrNull(), active) {
-        if (stack.firstOrNull() == Screen.Bind || !active) return@LaunchedEffect
+        if (stack.firstOrNull() != Screen.Main || !active) return@LaunchedEffect
         val flushError = runCatching { vm.repo.flushQueue() }.exceptionOrNull()
         // Error code 20004 from the flush or the heartbeat is routed to vm.authExpired(). Other
         // failures are ignored so the loop keeps running.

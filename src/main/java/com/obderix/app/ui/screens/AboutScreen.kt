@@ -18,8 +18,8 @@ import com.obderix.app.ui.components.PageScaffold
 fun AboutScreen(vm: AppViewModel) {
     // Back and the onboarding button both go through the view model, so this screen holds no
     // navigation state.
-    PageScaffold(title = "关于与隐私", onBack = { vm.back() }) {
-        GlassCard {
+    PageScaffold(title = "关于与隐私", onBack = { vm.back() }) { pad ->
+        GlassCard(Modifier.padding(pad)) {
             // A 12 dp gap separates every child, including the button, inside a 16 dp inset.
             Column(
                 modifier = Modifier.padding(16.dp),

@@ -28,9 +28,11 @@ val Warning = Color(0xFFF59E0B)
 val Danger = Color(0xFFDC2626)
 val Purple = Color(0xFF7C3AED)
 
-// Lowercase names the screens import.
-val brand = Brand; val brandDark = BrandDark; val brandSoft = BrandSoft; val pageBg = PageBg
-val ink = Ink; val muted = Muted; val success = Success; val warning = Warning; val danger = Danger
+// Lowercase names the screens import; on the JVM their getters would clash with the ones above.
+@get:JvmName("brandLc") val brand = Brand; @get:JvmName("brandDarkLc") val brandDark = BrandDark
+@get:JvmName("brandSoftLc") val brandSoft = BrandSoft; @get:JvmName("pageBgLc") val pageBg = PageBg
+@get:JvmName("inkLc") val ink = Ink; @get:JvmName("mutedLc") val muted = Muted; @get:JvmName("successLc") val success = Success
+@get:JvmName("warningLc") val warning = Warning; @get:JvmName("dangerLc") val danger = Danger
 
 private val colors = lightColorScheme(
     primary = Brand,
