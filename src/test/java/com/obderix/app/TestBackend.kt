@@ -1,6 +1,7 @@
 package com.obderix.app
 
 import android.content.Context
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.obderix.app.data.SessionStore
 import com.obderix.stub.StubServer
@@ -18,6 +19,9 @@ class TestBackend(private val bound: Boolean = true) : ExternalResource() {
     val state get() = server.state
 
     override fun before() {
+        // AndroidViewModelFactory keeps the first test's Application in a static; drop it so this test's
+        // AppViewModel gets this test's Application (and its preferences).
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         server = StubServer.start()
         System.setProperty("obderix.base", server.baseUrl)
         val context = ApplicationProvider.getApplicationContext<Context>()
