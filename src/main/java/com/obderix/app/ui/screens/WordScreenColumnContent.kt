@@ -96,10 +96,10 @@ internal fun WordScreenColumnContent(
             Spacer(Modifier.height(10.dp))
             // score.value was just checked non-null in this same composition pass.
             val s = score.value!!
-            // toInt drops any fraction rather than rounding, so 87.9 shows as 87%.
+            // toInt drops any fraction rather than rounding, so 0.879 shows as 87%.
             Text(
-                if (s.wordCorrect) "拼写正确，准确率 ${s.accuracy.toInt()}%"
-                else "还有差距，准确率 ${s.accuracy.toInt()}%（距离 ${s.distance}）",
+                if (s.wordCorrect) "拼写正确，准确率 ${(s.accuracy * 100).toInt()}%"
+                else "还有差距，准确率 ${(s.accuracy * 100).toInt()}%（距离 ${s.distance}）",
                 color = if (s.wordCorrect) success else danger, fontSize = 13.sp
             )
         }
