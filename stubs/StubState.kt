@@ -275,7 +275,7 @@ class StubState {
     fun quizInfo(): JSONObject {
         val open = openQuiz()
         val now = local(clock()).toLocalTime()
-        val due = cfg("quiz_enabled") == 1 && !doneToday() && !now.isBefore(LocalTime.parse(settings.optString("quiz_time")))
+        val due = cfg("quiz_enabled") == 1 && !now.isBefore(LocalTime.parse(settings.optString("quiz_time")))
         return JSONObject().put("enabled", cfg("quiz_enabled")).put("due", due).put("done_today", doneToday())
             .put("per_subject", quizPerSubject).put("duration_min", quizDurationMin).put("quiz_time", settings.optString("quiz_time"))
             .put("session", open?.let { JSONObject().put("id", it.id).put("status", it.status).put("started_at", fmt(it.startedAt)).put("remaining_sec", remaining(it)) } ?: JSONObject.NULL)
