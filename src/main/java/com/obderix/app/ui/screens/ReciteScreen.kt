@@ -63,16 +63,26 @@ fun ReciteScreen(vm: AppViewModel, task: TaskItem, practice: String = "recite") 
     val recorder = remember { AudioRecorder(context) }
     val player = remember { AudioPlayer() }
     var revealed by remember { mutableStateOf(false) }
-    val submitting = remember { mutableStateOf(false) }
-    val message = remember { mutableStateOf<String?>("") }
-    val recording = remember { mutableStateOf(false) }
-    val recordingMs = remember { mutableStateOf(0) }
-    val recordStartedAt = remember { mutableStateOf(0L) }
-    val recordFile = remember { mutableStateOf<File?>(null) }
-    val recordingId = remember { mutableStateOf<Int?>(null) }
-    val uploading = remember { mutableStateOf(false) }
-    val playing = remember { mutableStateOf(false) }
-    val audioMessage = remember { mutableStateOf<String?>("") }
+    val submittingState = remember { mutableStateOf(false) }
+    var submitting by submittingState
+    val messageState = remember { mutableStateOf<String?>("") }
+    var message by messageState
+    val recordingState = remember { mutableStateOf(false) }
+    var recording by recordingState
+    val recordingMsState = remember { mutableStateOf(0) }
+    var recordingMs by recordingMsState
+    val recordStartedAtState = remember { mutableStateOf(0L) }
+    var recordStartedAt by recordStartedAtState
+    val recordFileState = remember { mutableStateOf<File?>(null) }
+    var recordFile by recordFileState
+    val recordingIdState = remember { mutableStateOf<Int?>(null) }
+    var recordingId by recordingIdState
+    val uploadingState = remember { mutableStateOf(false) }
+    var uploading by uploadingState
+    val playingState = remember { mutableStateOf(false) }
+    var playing by playingState
+    val audioMessageState = remember { mutableStateOf<String?>("") }
+    var audioMessage by audioMessageState
     val startedAt = remember { System.currentTimeMillis() }
     val scope = rememberCoroutineScope()
     val entry = task.entry
@@ -83,9 +93,9 @@ fun ReciteScreen(vm: AppViewModel, task: TaskItem, practice: String = "recite") 
 
     // Keyed on `recording`. The loop restarts when recording begins and exits on its next check
     // after `recording` turns false, refreshing the elapsed time every 500 ms.
-    LaunchedEffect(recording.value) {
-        while (recording.value) {
-            recordingMs.value = (System.currentTimeMillis() - recordStartedAt.value).toInt()
+    LaunchedEffect(recording) {
+        while (recording) {
+            recordingMs = (System.currentTimeMillis() - recordStartedAt).toInt()
             delay(500)
         }
     }
@@ -94,27 +104,27 @@ fun ReciteScreen(vm: AppViewModel, task: TaskItem, practice: String = "recite") 
     // after `recorder.start()` succeeds, so a failed start keeps the previous take intact.
     val startRecording = {
         player.stop()
-        playing.value = false
+        playing = false
         runCatching { recorder.start() }
             .onSuccess {
-                recordFile.value = null
+                recordFile = null
                 // A new take has not been uploaded, so any id from the previous one must not be
                 // reused.
-                recordingId.value = null
-                recordingMs.value = 0
-                recordStartedAt.value = System.currentTimeMillis()
-                recording.value = true
-                audioMessage.value = "正在录音，点击“停止”结束"
+                recordingId = null
+                recordingMs = 0
+                recordStartedAt = System.currentTimeMillis()
+                recording = true
+                audioMessage = "正在录音，点击“停止”结束"
             }
             .onFailure { e ->
-                audioMessage.value = "无法开始录音：${e.message ?: "请检查麦克风"}"
+                audioMessage = "无法开始录音：${e.message ?: "请检查麦克风"}"
             }
     }
 
     // The recording starts only if the user grants permission in the dialog; a refusal just shows
     // a message.
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        if (granted) startRecording() else audioMessage.value = "需要麦克风权限才能录制背书"
+        if (granted) startRecording() else audioMessage = "需要麦克风权限才能录制背书"
     }
 
     PageScaffold(
@@ -152,27 +162,27 @@ fun ReciteScreen(vm: AppViewModel, task: TaskItem, practice: String = "recite") 
                 Text("背诵录音", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                 Spacer(Modifier.height(12.dp))
                 Text(
-                    if (recording.value) "录音中 ${formatClock(recordingMs.value)}" else if (recordFile.value != null) "录音已完成 ${formatClock(recordingMs.value)}" else "未录音",
+                    if (recording) "录音中 ${formatClock(recordingMs)}" else if (recordFile != null) "录音已完成 ${formatClock(recordingMs)}" else "未录音",
                     fontWeight = FontWeight.SemiBold,
-                    color = if (recording.value) danger else muted,
+                    color = if (recording) danger else muted,
                 )
                 Spacer(Modifier.height(12.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     // Disabled during upload, so the file being sent cannot be replaced or stopped
                     // partway.
                     Button(
-                        onClick = { if (recording.value) stopRecording(recorder, recording, recordStartedAt, recordingMs, recordFile, audioMessage, recordingId) else requestRecording(context, startRecording, permissionLauncher) },
-                        enabled = !uploading.value,
+                        onClick = { if (recording) stopRecording(recorder, recordingState, recordStartedAtState, recordingMsState, recordFileState, audioMessageState, recordingIdState) else requestRecording(context, startRecording, permissionLauncher) },
+                        enabled = !uploading,
                         shape = RoundedCornerShape(12.dp),
-                    ) { Text(if (recording.value) "停止" else "录音") }
+                    ) { Text(if (recording) "停止" else "录音") }
                     Button(
-                        onClick = { playRecording(player, playing, recordFile, audioMessage) },
-                        enabled = !recording.value && recordFile.value != null && !uploading.value,
+                        onClick = { playRecording(player, playingState, recordFileState, audioMessageState) },
+                        enabled = !recording && recordFile != null && !uploading,
                         shape = RoundedCornerShape(12.dp),
-                    ) { Text(if (playing.value) "停止试听" else "试听") }
+                    ) { Text(if (playing) "停止试听" else "试听") }
                     Button(
-                        onClick = { discardRecording(player, playing, recordFile, recordingId, recordingMs, audioMessage) },
-                        enabled = !recording.value && recordFile.value != null && !uploading.value,
+                        onClick = { discardRecording(player, playingState, recordFileState, recordingIdState, recordingMsState, audioMessageState) },
+                        enabled = !recording && recordFile != null && !uploading,
                         shape = RoundedCornerShape(12.dp),
                     ) { Text("重录") }
                 }
@@ -180,42 +190,43 @@ fun ReciteScreen(vm: AppViewModel, task: TaskItem, practice: String = "recite") 
                 // Enabled only for a finished take that has no id yet, which makes a second upload
                 // of the same file impossible from here.
                 Button(
-                    onClick = { scope.launch { uploadIfNeeded(vm, entry, recordingId, recordFile, uploading, audioMessage, recordingMs) } },
-                    enabled = !recording.value && recordFile.value != null && recordingId.value == null && !uploading.value,
+                    onClick = { scope.launch { uploadIfNeeded(vm, entry, recordingIdState, recordFileState, uploadingState, audioMessageState, recordingMsState) } },
+                    enabled = !recording && recordFile != null && recordingId == null && !uploading,
                     shape = RoundedCornerShape(12.dp),
-                ) { Text(if (uploading.value) "上传中…" else "上传录音") }
+                ) { Text(if (uploading) "上传中…" else "上传录音") }
                 // Any message containing "失败" is shown in the danger colour. Error texts must keep
                 // that word to be highlighted.
-                audioMessage.value?.takeIf { it.isNotBlank() }?.let { Text(it, color = if (it.contains("失败")) danger else muted, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp)) }
+                if (!audioMessage.isNullOrBlank()) Text(audioMessage.orEmpty(), color = if (audioMessage.orEmpty().contains("失败")) danger else muted, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
             }
             Spacer(Modifier.height(18.dp))
             Text("这次记得怎么样？", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(10.dp))
-            message.value?.takeIf { it.isNotBlank() }?.let { message ->
-                Text(message, color = if (message.contains("失败")) danger else success, fontSize = 13.sp, modifier = Modifier.padding(bottom = 8.dp))
+            if (!message.isNullOrBlank()) {
+                Text(message.orEmpty(), color = if (message.orEmpty().contains("失败")) danger else success, fontSize = 13.sp, modifier = Modifier.padding(bottom = 8.dp))
             }
             Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 // Ratings stay disabled until the text is revealed, and during submit or upload.
                 // The buttons send scores 1, 3 and 5.
-                RatingButton("不熟", "1 天后再复习", Color(0xFFFFF1F0), danger, revealed && !submitting.value && !uploading.value, Modifier.weight(1f)) {
-                    rate(player, scope, recording, recorder, recordStartedAt, recordingMs, recordFile, audioMessage, recordingId, playing, vm, entry, startedAt, submitting, message, uploading, 1)
+                RatingButton("不熟", "1 天后再复习", Color(0xFFFFF1F0), danger, revealed && !submitting && !uploading, Modifier.weight(1f)) {
+                    rate(player, scope, recordingState, recorder, recordStartedAtState, recordingMsState, recordFileState, audioMessageState, recordingIdState, playingState, vm, entry, startedAt, submittingState, messageState, uploadingState, 1)
                 }
-                RatingButton("一般", "按当前节奏", Color(0xFFFFF7E6), warning, revealed && !submitting.value && !uploading.value, Modifier.weight(1f)) {
-                    rate(player, scope, recording, recorder, recordStartedAt, recordingMs, recordFile, audioMessage, recordingId, playing, vm, entry, startedAt, submitting, message, uploading, 3)
+                RatingButton("一般", "按当前节奏", Color(0xFFFFF7E6), warning, revealed && !submitting && !uploading, Modifier.weight(1f)) {
+                    rate(player, scope, recordingState, recorder, recordStartedAtState, recordingMsState, recordFileState, audioMessageState, recordingIdState, playingState, vm, entry, startedAt, submittingState, messageState, uploadingState, 3)
                 }
-                RatingButton("很熟", "进入下一阶段", Color(0xFFEAF8EF), success, revealed && !submitting.value && !uploading.value, Modifier.weight(1f)) {
-                    rate(player, scope, recording, recorder, recordStartedAt, recordingMs, recordFile, audioMessage, recordingId, playing, vm, entry, startedAt, submitting, message, uploading, 5)
+                RatingButton("很熟", "进入下一阶段", Color(0xFFEAF8EF), success, revealed && !submitting && !uploading, Modifier.weight(1f)) {
+                    rate(player, scope, recordingState, recorder, recordStartedAtState, recordingMsState, recordFileState, audioMessageState, recordingIdState, playingState, vm, entry, startedAt, submittingState, messageState, uploadingState, 5)
                 }
             }
             Spacer(Modifier.height(22.dp))
             // Back is disabled while submitting, so the submit coroutine is not left running after
             // the screen closes.
-            PrimaryButton(if (submitting.value) "提交中…" else "返回今日任务", !submitting.value, { vm.back() })
+            PrimaryButton(if (submitting) "提交中…" else "返回今日任务", !submitting, { vm.back() })
             Spacer(Modifier.height(30.dp))
         }
     }
 }
 
+// The screen's actions, shared with its pieces: each reads and writes the screen's state holders.
 internal fun requestRecording(context: Context, startRecording: () -> Result<File>, permissionLauncher: ManagedActivityResultLauncher<String, Boolean>) {
     if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
         startRecording()
@@ -224,88 +235,116 @@ internal fun requestRecording(context: Context, startRecording: () -> Result<Fil
     }
 }
 
-internal fun stopRecording(recorder: AudioRecorder, recording: MutableState<Boolean>, recordStartedAt: MutableState<Long>, recordingMs: MutableState<Int>, recordFile: MutableState<File?>, audioMessage: MutableState<String?>, recordingId: MutableState<Int?>) {
+internal fun stopRecording(recorder: AudioRecorder, recordingState: MutableState<Boolean>, recordStartedAtState: MutableState<Long>, recordingMsState: MutableState<Int>, recordFileState: MutableState<File?>, audioMessageState: MutableState<String?>, recordingIdState: MutableState<Int?>) {
+    var recording by recordingState
+    val recordStartedAt by recordStartedAtState
+    var recordingMs by recordingMsState
+    var recordFile by recordFileState
+    var audioMessage by audioMessageState
+    var recordingId by recordingIdState
+
     val file = recorder.stop()
-    recording.value = false
+    recording = false
     // The duration is recomputed here because the last tick can lag by up to 500 ms. It is
     // clamped so a clock step backwards never gives a negative time.
-    recordingMs.value = (System.currentTimeMillis() - recordStartedAt.value).toInt().coerceAtLeast(0)
-    recordFile.value = file
+    recordingMs = (System.currentTimeMillis() - recordStartedAt).toInt().coerceAtLeast(0)
+    recordFile = file
     // A null file leaves `recordFile` null, which disables the play, re-record and upload
     // buttons.
     if (file == null) {
-        audioMessage.value = "录音时间太短或保存失败，请重新录制"
+        audioMessage = "录音时间太短或保存失败，请重新录制"
         return
     }
-    recordingId.value = null
-    audioMessage.value = "录音已完成，可试听、重录或直接提交自评"
+    recordingId = null
+    audioMessage = "录音已完成，可试听、重录或直接提交自评"
 }
 
-internal fun playRecording(player: AudioPlayer, playing: MutableState<Boolean>, recordFile: MutableState<File?>, audioMessage: MutableState<String?>) {
-    if (playing.value) {
+internal fun playRecording(player: AudioPlayer, playingState: MutableState<Boolean>, recordFileState: MutableState<File?>, audioMessageState: MutableState<String?>) {
+    var playing by playingState
+    val recordFile by recordFileState
+    var audioMessage by audioMessageState
+
+    if (playing) {
         player.stop()
-        playing.value = false
+        playing = false
         return
     }
     // This does nothing if there is no finished take.
-    val file = recordFile.value ?: return
+    val file = recordFile ?: return
     runCatching {
         player.play(file) {
-            playing.value = false
-            audioMessage.value = "试听结束"
+            playing = false
+            audioMessage = "试听结束"
         }
         // `playing` is set only after `play` returns, so if `play` throws, the flag stays
         // false. The completion callback clears it again.
-        playing.value = true
-        audioMessage.value = "正在试听录音"
+        playing = true
+        audioMessage = "正在试听录音"
     }.onFailure { e ->
-        playing.value = false
-        audioMessage.value = "试听失败：${e.message ?: "请重试"}"
+        playing = false
+        audioMessage = "试听失败：${e.message ?: "请重试"}"
     }
 }
 
-internal fun discardRecording(player: AudioPlayer, playing: MutableState<Boolean>, recordFile: MutableState<File?>, recordingId: MutableState<Int?>, recordingMs: MutableState<Int>, audioMessage: MutableState<String?>) {
+internal fun discardRecording(player: AudioPlayer, playingState: MutableState<Boolean>, recordFileState: MutableState<File?>, recordingIdState: MutableState<Int?>, recordingMsState: MutableState<Int>, audioMessageState: MutableState<String?>) {
+    var playing by playingState
+    var recordFile by recordFileState
+    var recordingId by recordingIdState
+    var recordingMs by recordingMsState
+    var audioMessage by audioMessageState
+
     player.stop()
-    playing.value = false
-    recordFile.value?.delete()
-    recordFile.value = null
-    recordingId.value = null
-    recordingMs.value = 0
-    audioMessage.value = "已删除录音，可重新录制"
+    playing = false
+    recordFile?.delete()
+    recordFile = null
+    recordingId = null
+    recordingMs = 0
+    audioMessage = "已删除录音，可重新录制"
 }
 
 // Uploads the current recording once; later calls reuse the stored id.
-internal suspend fun uploadIfNeeded(vm: AppViewModel, entry: Entry, recordingId: MutableState<Int?>, recordFile: MutableState<File?>, uploading: MutableState<Boolean>, audioMessage: MutableState<String?>, recordingMs: MutableState<Int>): Int? {
+internal suspend fun uploadIfNeeded(vm: AppViewModel, entry: Entry, recordingIdState: MutableState<Int?>, recordFileState: MutableState<File?>, uploadingState: MutableState<Boolean>, audioMessageState: MutableState<String?>, recordingMsState: MutableState<Int>): Int? {
+    var recordingId by recordingIdState
+    val recordFile by recordFileState
+    var uploading by uploadingState
+    var audioMessage by audioMessageState
+    val recordingMs by recordingMsState
+
     // If the upload fails, this returns null and shows the error. The caller still goes on
     // without a recording id.
-    recordingId.value?.let { return it }
-    val file = recordFile.value ?: return null
-    uploading.value = true
-    audioMessage.value = "正在上传录音…"
+    recordingId?.let { return it }
+    val file = recordFile ?: return null
+    uploading = true
+    audioMessage = "正在上传录音…"
     return try {
-        val upload = vm.repo.uploadRecording(entry.id, file, recordingMs.value.toLong())
-        recordingId.value = upload.id
-        audioMessage.value = "录音已上传，家长可在管理端回听"
+        val upload = vm.repo.uploadRecording(entry.id, file, recordingMs.toLong())
+        recordingId = upload.id
+        audioMessage = "录音已上传，家长可在管理端回听"
         upload.id
     } catch (e: Exception) {
-        audioMessage.value = "录音上传失败：${e.message ?: "请重试"}"
+        audioMessage = "录音上传失败：${e.message ?: "请重试"}"
         null
     } finally {
-        uploading.value = false
+        uploading = false
     }
 }
 
-internal fun rate(player: AudioPlayer, scope: CoroutineScope, recording: MutableState<Boolean>, recorder: AudioRecorder, recordStartedAt: MutableState<Long>, recordingMs: MutableState<Int>, recordFile: MutableState<File?>, audioMessage: MutableState<String?>, recordingId: MutableState<Int?>, playing: MutableState<Boolean>, vm: AppViewModel, entry: Entry, startedAt: Long, submitting: MutableState<Boolean>, message: MutableState<String?>, uploading: MutableState<Boolean>, result: Int) {
+internal fun rate(player: AudioPlayer, scope: CoroutineScope, recordingState: MutableState<Boolean>, recorder: AudioRecorder, recordStartedAtState: MutableState<Long>, recordingMsState: MutableState<Int>, recordFileState: MutableState<File?>, audioMessageState: MutableState<String?>, recordingIdState: MutableState<Int?>, playingState: MutableState<Boolean>, vm: AppViewModel, entry: Entry, startedAt: Long, submittingState: MutableState<Boolean>, messageState: MutableState<String?>, uploadingState: MutableState<Boolean>, result: Int) {
+    val recording by recordingState
+    var playing by playingState
+    var submitting by submittingState
+    var message by messageState
+
     // A take still in progress is finished first, so it can be uploaded with the rating.
-    if (recording.value) stopRecording(recorder, recording, recordStartedAt, recordingMs, recordFile, audioMessage, recordingId)
+    if (recording) stopRecording(recorder, recordingState, recordStartedAtState, recordingMsState, recordFileState, audioMessageState, recordingIdState)
     player.stop()
-    playing.value = false
+    playing = false
     scope.launch {
-        submitting.value = true
-        message.value = ""
+        submitting = true
+        message = ""
         // An upload failure does not block the rating. The answer is sent with a null
         // recording id.
-        val uploadedId = uploadIfNeeded(vm, entry, recordingId, recordFile, uploading, audioMessage, recordingMs)
+        val uploadedId = uploadIfNeeded(vm, entry, recordingIdState, recordFileState, uploadingState, audioMessageState, recordingMsState)
         try {
             // The time spent is measured from when this screen was first composed, not from
             // when recording began.
@@ -318,11 +357,11 @@ internal fun rate(player: AudioPlayer, scope: CoroutineScope, recording: Mutable
             )
             // `queued` means the answer was stored locally for later sending instead of
             // reaching the server now.
-            message.value = if (outcome.queued) "已离线保存，联网后自动补传" else "已记录，返回今日任务继续"
+            message = if (outcome.queued) "已离线保存，联网后自动补传" else "已记录，返回今日任务继续"
         } catch (e: Exception) {
-            message.value = "提交失败：${e.message ?: "请重试"}"
+            message = "提交失败：${e.message ?: "请重试"}"
         } finally {
-            submitting.value = false
+            submitting = false
         }
     }
 }

@@ -49,12 +49,16 @@ fun WordScreen(vm: AppViewModel, task: TaskItem) {
     // The Speaker is remembered once per composition and must be shut down when the screen leaves,
     // or its engine outlives the screen.
     DisposableEffect(Unit) { SpeakerDisposer(speaker) }
-    val showMeaning = remember { mutableStateOf(false) }
-    val spelling = remember { mutableStateOf("") }
-    val score = remember { mutableStateOf<ScoreResult?>(null) }
-    val checking = remember { mutableStateOf(false) }
-    val submitting = remember { mutableStateOf(false) }
-    val message = remember { mutableStateOf("") }
+    val showMeaningState = remember { mutableStateOf(false) }
+    var showMeaning by showMeaningState
+    val spellingState = remember { mutableStateOf("") }
+    val scoreState = remember { mutableStateOf<ScoreResult?>(null) }
+    val score by scoreState
+    val checkingState = remember { mutableStateOf(false) }
+    val submittingState = remember { mutableStateOf(false) }
+    var submitting by submittingState
+    val messageState = remember { mutableStateOf("") }
+    var message by messageState
     // Remembered so recomposition never resets it; the answer duration is measured from when the
     // card first appeared.
     val startedAt = remember { System.currentTimeMillis() }
@@ -76,39 +80,39 @@ fun WordScreen(vm: AppViewModel, task: TaskItem) {
             Spacer(Modifier.height(16.dp))
 
             SectionCard {
-                if (showMeaning.value) {
+                if (showMeaning) {
                     Text(entry.meaning, fontSize = 15.sp)
                 } else {
-                    PrimaryButton("显示释义", enabled = true, onClick = { showMeaning.value = true })
+                    PrimaryButton("显示释义", enabled = true, onClick = { showMeaning = true })
                 }
             }
             Spacer(Modifier.height(16.dp))
 
             SectionCard {
-                WordScreenColumnContent(spelling, score, message, checking, scope, vm, entry, speaker, english, showMeaning)
+                WordScreenColumnContent(spellingState, scoreState, messageState, checkingState, scope, vm, entry, speaker, english, showMeaningState)
             }
 
             Spacer(Modifier.height(18.dp))
-            if (message.value.isNotBlank()) {
+            if (message.isNotBlank()) {
                 // Red only when the text contains "失败", which both the check and submit failure
                 // texts include.
-                Text(message.value, color = if (message.value.contains("失败")) danger else success, fontSize = 13.sp)
+                Text(message, color = if (message.contains("失败")) danger else success, fontSize = 13.sp)
                 Spacer(Modifier.height(8.dp))
             }
             Text("这次记得怎么样？", fontWeight = FontWeight.SemiBold, fontSize = 15.sp)
             Spacer(Modifier.height(10.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                WordRating("不熟", Color(0xFFFFF1F0), danger, Modifier.weight(1f), submitting.value) {
+                WordRating("不熟", Color(0xFFFFF1F0), danger, Modifier.weight(1f), submitting) {
                     // Ratings map to results 0, 1 and 2, from least to most familiar.
-                    submitWord(vm, task, 0, score.value, scope, startedAt) { busy, text -> submitting.value = busy; message.value = text }
+                    submitWord(vm, task, 0, score, scope, startedAt) { busy, text -> submitting = busy; message = text }
                 }
-                WordRating("一般", Color(0xFFFFF7E6), warning, Modifier.weight(1f), submitting.value, SubmitWordAction(vm, task, scope, startedAt, score, submitting, message))
-                WordRating("很熟", Color(0xFFEAF8EF), success, Modifier.weight(1f), submitting.value) {
-                    submitWord(vm, task, 2, score.value, scope, startedAt) { busy, text -> submitting.value = busy; message.value = text }
+                WordRating("一般", Color(0xFFFFF7E6), warning, Modifier.weight(1f), submitting, SubmitWordAction(vm, task, scope, startedAt, scoreState, submittingState, messageState))
+                WordRating("很熟", Color(0xFFEAF8EF), success, Modifier.weight(1f), submitting) {
+                    submitWord(vm, task, 2, score, scope, startedAt) { busy, text -> submitting = busy; message = text }
                 }
             }
             Spacer(Modifier.height(14.dp))
-            PrimaryButton("返回今日任务", enabled = !submitting.value, onClick = { vm.back() })
+            PrimaryButton("返回今日任务", enabled = !submitting, onClick = { vm.back() })
             Spacer(Modifier.height(30.dp))
         }
     }
