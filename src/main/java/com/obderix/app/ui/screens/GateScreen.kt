@@ -30,7 +30,6 @@ import com.obderix.app.ui.theme.brand
 import com.obderix.app.ui.theme.danger
 import com.obderix.app.ui.theme.muted
 import com.obderix.app.ui.theme.success
-import kotlinx.coroutines.launch
 
 @Composable
 fun GateScreen(vm: AppViewModel, data: GateData) {

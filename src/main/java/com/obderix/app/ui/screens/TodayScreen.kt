@@ -25,11 +25,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -56,7 +54,6 @@ import com.obderix.app.ui.theme.brandDark
 import com.obderix.app.ui.theme.muted
 import com.obderix.app.ui.theme.pageBg
 import com.obderix.app.ui.theme.success
-import kotlinx.coroutines.launch
 import java.io.IOException
 
 @Composable
