@@ -17,7 +17,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlin.math.roundToInt
 
 import com.obderix.app.data.QuizAnswerResult
 import com.obderix.app.data.QuizResult
@@ -32,6 +31,7 @@ import com.obderix.app.ui.theme.brand
 import com.obderix.app.ui.theme.danger
 import com.obderix.app.ui.theme.muted
 import com.obderix.app.ui.theme.success
+import kotlin.math.roundToInt
 
 @Composable
 fun QuizResultScreen(vm: AppViewModel, result: QuizResult) {

@@ -1,17 +1,17 @@
 package com.obderix.app.ui.screens
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 import com.obderix.app.data.GateData
 import com.obderix.app.ui.AppViewModel
 import com.obderix.app.ui.components.SectionCard
-import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.material3.Text
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.sp
 import com.obderix.app.ui.theme.muted
 
 class TodayScreenGateCard(private val vm: AppViewModel, private val gate: MutableState<GateData?>) {
