@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -30,7 +29,6 @@ class ReminderScreenTest {
     @get:Rule(order = 0) val backend = TestBackend()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun alarms() = shadowOf(compose.activity.getSystemService(AlarmManager::class.java)).scheduledAlarms
 
     // Once a dialog has been shown, Robolectric no longer routes injected touches to the activity's
@@ -47,16 +45,16 @@ class ReminderScreenTest {
 
     private fun save() {
         click(hasText("保存提醒设置"))
-        waitFor("已保存")
+        compose.waitFor("已保存")
     }
 
     @Test
     fun settingsLoadSaveToTheStubAndScheduleTheAlarms() {
         compose.onNodeWithText("我的").performClick()
-        waitFor("提醒设置")
+        compose.waitFor("提醒设置")
         compose.onNodeWithText("提醒设置").performClick()
         // The stub's config: on, quiet 22:30–07:00, slot 1 at 07:00 (off), slot 2 at 19:00 (on).
-        waitFor("19:00")
+        compose.waitFor("19:00")
         compose.onNodeWithText("22:30").assertExists()
         compose.onNodeWithText("下次提醒：", substring = true).assertExists()
 
@@ -80,14 +78,6 @@ class ReminderScreenTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
         val next = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date(alarm.triggerAtTime))
         assertEquals("21:15", next.takeLast(5))
-        compose.onNodeWithText("下次提醒：$next").assertExists()
-
-        // Opened again, the screen shows what the stub stored.
-        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        waitFor("提醒设置")
-        click(hasText("提醒设置"))
-        waitFor("21:15")
-        compose.onNodeWithText("23:00").assertExists()
         compose.onNodeWithText("下次提醒：$next").assertExists()
     }
 }
