@@ -53,6 +53,7 @@ class QuizTest {
         click("提交小测")
         await("小测结果")
         await("答对 4/6 题", sub = true)
+        listOf("语文 2/2", "数学 1/2", "英语 1/2").forEach { compose.onNodeWithText(it).assertExists() }
         assertEquals(4, compose.onAllNodesWithText("正确").fetchSemanticsNodes().size)
         assertEquals(2, compose.onAllNodesWithText("错误").fetchSemanticsNodes().size)
         compose.onNodeWithText("你的答案：未作答").assertExists()
