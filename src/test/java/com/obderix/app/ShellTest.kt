@@ -122,20 +122,20 @@ class BoundStartTest {
         }
     }
 
-    @Test fun updateDialogNormalClosesOnLaterForcedHasNoLater() {
+    @Test fun updateDialogForcedHasNoLaterNormalClosesOnLater() {
         await("今日进度")
         assertFalse(shows("发现新版本"))
-        synchronized(backend.state) { backend.state.latestCode = 303 }
-        compose.activityRule.scenario.recreate()
-        await("发现新版本")
-        compose.onNodeWithText("稍后").performClick()
-        compose.waitUntil(10_000) { !shows("发现新版本") }
-        synchronized(backend.state) { backend.state.forceUpdate = true }
+        synchronized(backend.state) { backend.state.latestCode = 303; backend.state.forceUpdate = true }
         compose.activityRule.scenario.recreate()
         await("发现强制更新")
         assertFalse(shows("稍后"))
         compose.onNodeWithText("立即更新").performClick(); compose.waitForIdle()
         assertTrue(shows("发现强制更新"))
+        synchronized(backend.state) { backend.state.forceUpdate = false }
+        compose.activityRule.scenario.recreate()
+        await("发现新版本")
+        compose.onNodeWithText("稍后").performClick()
+        compose.waitUntil(10_000) { !shows("发现新版本") }
     }
 
     @Test fun queuedAnswerReachesTheServerBackInTheForeground() {

@@ -1,6 +1,10 @@
 package com.obderix.app
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import androidx.compose.runtime.snapshots.ObserverHandle
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.obderix.app.data.SessionStore
@@ -17,11 +21,16 @@ import org.junit.rules.ExternalResource
 class TestBackend(private val bound: Boolean = true) : ExternalResource() {
     lateinit var server: StubServer
     val state get() = server.state
+    private var applier: ObserverHandle? = null
 
     override fun before() {
         // AndroidViewModelFactory keeps the first test's Application in a static; drop it so this test's
         // AppViewModel gets this test's Application (and its preferences).
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        // Compose applies main-thread state writes (a back press, a lifecycle event) through a dispatcher made in the
+        // first test, which Robolectric's per-test looper reset can leave stuck; then Compose never gets idle. Apply them here.
+        val main = Handler(Looper.getMainLooper())
+        applier = Snapshot.registerGlobalWriteObserver { main.post { Snapshot.sendApplyNotifications() } }
         server = StubServer.start()
         System.setProperty("obderix.base", server.baseUrl)
         val context = ApplicationProvider.getApplicationContext<Context>()
@@ -34,6 +43,7 @@ class TestBackend(private val bound: Boolean = true) : ExternalResource() {
     }
 
     override fun after() {
+        applier?.dispose()
         server.stop()
         System.clearProperty("obderix.base")
     }
