@@ -223,9 +223,6 @@ internal suspend fun beginQuiz(vm: AppViewModel, starting: MutableState<Boolean>
     finally { starting.value = false }
 }
 
-internal suspend fun begin(vm: AppViewModel, starting: MutableState<Boolean>, error: MutableState<in String>, session: MutableState<QuizSession?>, remaining: MutableIntState, startedAt: MutableState<Long>, started: MutableState<Boolean>) =
-    beginQuiz(vm, starting, error, session, remaining, startedAt, started)
-
 internal suspend fun loadQuiz(vm: AppViewModel, loading: MutableState<Boolean>, error: MutableState<in String>, info: MutableState<QuizInfo?>, starting: MutableState<Boolean>, session: MutableState<QuizSession?>, remaining: MutableIntState, startedAt: MutableState<Long>, started: MutableState<Boolean>) {
     try {
         loading.value = true; error.value = "";

@@ -19,10 +19,10 @@ class QuizStartAction(
     private val started: MutableState<Boolean>,
 ) : () -> Unit {
     /**
-     * Runs begin in a coroutine so the click handler returns at once; begin gets every state
-     * holder it may update.
+     * Runs beginQuiz in a coroutine so the click handler returns at once; beginQuiz gets every
+     * state holder it may update.
      */
     override fun invoke() {
-        scope.launch { begin(vm, starting, error, session, remaining, startedAt, started) }
+        scope.launch { beginQuiz(vm, starting, error, session, remaining, startedAt, started) }
     }
 }
