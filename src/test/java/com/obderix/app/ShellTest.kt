@@ -7,7 +7,6 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -48,8 +47,6 @@ class UnboundStartTest {
     }
     @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun await(text: String) = compose.waitUntil(10_000) { shows(text) }
     private fun tap(node: SemanticsNodeInteraction) = node.performScrollTo().performClick()
 
     @Test fun startMakesChannelAsksPermissionSchedulesAndShowsBind() {
@@ -64,29 +61,29 @@ class UnboundStartTest {
         val bind = compose.onNodeWithText("绑定并开始")
         val code = compose.onNode(hasSetTextAction())
         code.performTextReplacement("abc"); tap(bind)
-        await("请输入 8 位绑定码")
+        compose.await("请输入 8 位绑定码")
         code.performTextReplacement(backend.state.expiredCode.lowercase()); tap(bind)
-        await("请先阅读并同意隐私与使用说明")
+        compose.await("请先阅读并同意隐私与使用说明")
         tap(compose.onNode(isToggleable())); tap(bind)
-        await("绑定码已过期，请让家长重新生成")
+        compose.await("绑定码已过期，请让家长重新生成")
         val s = backend.server
         s.stop()
         code.performTextReplacement(s.codes.first()); tap(bind)
-        await("网络连接失败，请检查网络后重试")
+        compose.await("网络连接失败，请检查网络后重试")
         backend.server = StubServer.start(s.port, s.state)
         tap(bind)
-        await("今日进度")
+        compose.await("今日进度")
         assertFalse(synchronized(s.state) { s.state.tokens.isEmpty() })
     }
 
     @Test fun aboutShowsTheGuideAgainAndBackReturns() {
         compose.onNodeWithText("隐私与使用说明").performClick()
         compose.onNodeWithText("重新查看引导").performClick()
-        await(BIND_HINT)
+        compose.await(BIND_HINT)
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        await("重新查看引导")
+        compose.await("重新查看引导")
         compose.onNodeWithContentDescription("返回").performClick()
-        await(BIND_HINT)
+        compose.await(BIND_HINT)
     }
 }
 
@@ -97,49 +94,47 @@ class BoundStartTest {
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
     private val vm get() = ViewModelProvider(compose.activity)[AppViewModel::class.java]
 
-    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun await(text: String) = compose.waitUntil(10_000) { shows(text) }
     private fun toForeground() = compose.activityRule.scenario.run { moveToState(Lifecycle.State.CREATED); compose.waitForIdle(); moveToState(Lifecycle.State.RESUMED) }
 
     @Test fun startsOnTodayAndTheTabsSwitch() {
-        await("今日进度")
+        compose.await("今日进度")
         listOf("统计" to "学习统计", "我的" to "提醒设置", "今日" to "今日进度").forEach { (tab, text) ->
-            compose.onNodeWithText(tab).performClick(); await(text)
+            compose.onNodeWithText(tab).performClick(); compose.await(text)
         }
         compose.onNodeWithText("错题").performClick(); compose.waitForIdle()
         assertEquals(2, vm.mainTab)
-        assertFalse(shows("今日进度"))
+        assertFalse(compose.shows("今日进度"))
     }
 
     @Test fun profileShowsTheStudentAndOpensReminderHistoryAbout() {
         compose.onNodeWithText("我的").performClick()
-        await("李小雨")
+        compose.await("李小雨")
         compose.onNodeWithText("4 年级 · 李家").assertExists()
         mapOf("提醒设置" to Screen.Reminder, "学习历史" to Screen.History, "关于与隐私" to Screen.About).forEach { (row, screen) ->
-            await(row); compose.onNodeWithText(row).performScrollTo().performClick(); compose.waitForIdle()
+            compose.await(row); compose.click(row); compose.waitForIdle()
             assertEquals(screen, vm.stack.last())
             compose.runOnUiThread { vm.back() }
         }
     }
 
     @Test fun updateDialogForcedHasNoLaterNormalClosesOnLater() {
-        await("今日进度")
-        assertFalse(shows("发现新版本"))
+        compose.await("今日进度")
+        assertFalse(compose.shows("发现新版本"))
         synchronized(backend.state) { backend.state.latestCode = 303; backend.state.forceUpdate = true }
         compose.activityRule.scenario.recreate()
-        await("发现强制更新")
-        assertFalse(shows("稍后"))
+        compose.await("发现强制更新")
+        assertFalse(compose.shows("稍后"))
         compose.onNodeWithText("立即更新").performClick(); compose.waitForIdle()
-        assertTrue(shows("发现强制更新"))
+        assertTrue(compose.shows("发现强制更新"))
         synchronized(backend.state) { backend.state.forceUpdate = false }
         compose.activityRule.scenario.recreate()
-        await("发现新版本")
+        compose.await("发现新版本")
         compose.onNodeWithText("稍后").performClick()
-        compose.waitUntil(10_000) { !shows("发现新版本") }
+        compose.waitUntil(10_000) { !compose.shows("发现新版本") }
     }
 
     @Test fun queuedAnswerReachesTheServerBackInTheForeground() {
-        await("今日进度")
+        compose.await("今日进度")
         val s = backend.server
         val entry = s.state.entries.first().id
         s.stop()
@@ -151,10 +146,10 @@ class BoundStartTest {
 
     @Test fun expiredLoginFromHeartbeatLandsOnBind() {
         compose.onNodeWithText("统计").performClick()
-        await("学习统计")
+        compose.await("学习统计")
         synchronized(backend.state) { backend.state.tokens.clear() }
         compose.mainClock.advanceTimeBy(31_000)
-        await(BIND_HINT)
+        compose.await(BIND_HINT)
         assertTrue(vm.stack.isEmpty())
     }
 }

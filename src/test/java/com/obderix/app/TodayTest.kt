@@ -4,8 +4,6 @@ import android.app.Application
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -32,15 +30,11 @@ class TodayTest {
     @get:Rule(order = 0) val backend = TestBackend()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun shows(text: String, sub: Boolean = false) = compose.onAllNodesWithText(text, sub).fetchSemanticsNodes().isNotEmpty()
-    private fun await(text: String, sub: Boolean = false) = compose.waitUntil(10_000) { shows(text, sub) }
-    /** Today is loaded once its refresh icon is back (the quiz card arrives after the tasks). */
-    private fun loaded() = compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("刷新").fetchSemanticsNodes().isNotEmpty() }
     private fun scrollTo(text: String, sub: Boolean = false) = compose.onNode(hasScrollAction()).performScrollToNode(hasText(text, sub))
     private fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
 
     @Test fun showsTheDayAndOpensEachTaskByItsPractice() {
-        loaded()
+        compose.awaitToday()
         compose.onNodeWithText("李小雨 · 4 年级").assertExists()
         listOf("0", " / 8", "连续 0 天", "新学 8 · 复习 0", "每日小测", "语数英各 2 题 · 10 分钟").forEach { compose.onNodeWithText(it).assertExists() }
         listOf("小学古诗背诵", "静夜思", "春晓", "登鹳雀楼", "英语核心词汇", "apple", "library", "beautiful", "英语短文默写", "My Family", "A Rainy Day")
@@ -56,21 +50,21 @@ class TodayTest {
             compose.waitForIdle()
             assertEquals(title, screen, vm.stack.last()::class)
             compose.runOnUiThread { vm.back() }
-            loaded()
+            compose.awaitToday()
         }
     }
 
     @Test fun restartOfflineShowsCachedTasksAndTheBannerReloads() {
-        await("李小雨 · 4 年级")
+        compose.await("李小雨 · 4 年级")
         val s = backend.server
         s.stop()
         compose.activityRule.scenario.recreate()
-        await("当前为离线数据 · 点此刷新", sub = true)
+        compose.await("当前为离线数据 · 点此刷新", true)
         scrollTo("静夜思")
         backend.server = StubServer.start(s.port, s.state)
         scrollTo("当前为离线数据 · 点此刷新", sub = true)
         compose.onNodeWithText("当前为离线数据 · 点此刷新", substring = true).performClick()
-        compose.waitUntil(10_000) { !shows("当前为离线数据", sub = true) }
+        compose.waitUntil(10_000) { !compose.shows("当前为离线数据", true) }
         scrollTo("静夜思")
     }
 }
@@ -83,10 +77,10 @@ class TodayOfflineStartTest {
     @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>()
 
     @Test fun networkErrorThenRetryLoads() {
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("网络连接失败，请检查网络").fetchSemanticsNodes().isNotEmpty() }
+        compose.await("网络连接失败，请检查网络")
         backend.server = StubServer.start(backend.server.port, backend.state)
         compose.onNodeWithText("重试").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("李小雨 · 4 年级").fetchSemanticsNodes().isNotEmpty() }
+        compose.await("李小雨 · 4 年级")
     }
 }
 

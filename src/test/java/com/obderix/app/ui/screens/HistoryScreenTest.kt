@@ -6,6 +6,10 @@ import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.obderix.app.MainActivity
 import com.obderix.app.TestBackend
+import com.obderix.app.answerEntry
+import com.obderix.app.await
+import com.obderix.app.passGate
+import com.obderix.app.takeQuiz
 import com.obderix.stub.StubServer
 import org.junit.Rule
 import org.junit.Test
@@ -26,22 +30,22 @@ class HistoryScreenTest {
             Triple(s.day(), s.fmt(s.quizzes.last().finishedAt).take(16), s.gateLog.last().getString("created_at").take(16))
         }
         compose.onNodeWithText("我的").performClick()
-        compose.waitFor("学习历史")
+        compose.await("学习历史")
         // Opened with the stub stopped: the error box, then a working retry.
         val old = backend.server
         old.stop()
         compose.onNodeWithText("学习历史").performClick()
-        compose.waitFor("重试")
+        compose.await("重试")
         backend.server = StubServer.start(old.port, old.state)
         compose.onNodeWithText("重试").performClick()
 
-        compose.waitFor("$day · 2/8")
+        compose.await("$day · 2/8")
         listOf("✓ 静夜思", "✓ apple", "○ 春晓").forEach { compose.onNodeWithText(it).assertExists() }
         compose.onNodeWithText("小测").performClick()
-        compose.waitFor(quizAt)
+        compose.await(quizAt)
         listOf("答对 3/6", "50分").forEach { compose.onNodeWithText(it).assertExists() }
         compose.onNodeWithText("门禁").performClick()
-        compose.waitFor("通过")
+        compose.await("通过")
         listOf("数学 · 12 × 12 = ?", gateAt).forEach { compose.onNodeWithText(it).assertExists() }
     }
 }

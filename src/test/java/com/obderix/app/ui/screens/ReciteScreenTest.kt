@@ -5,17 +5,14 @@ import android.content.pm.PackageManager
 import android.media.MediaRecorder
 import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.obderix.app.MainActivity
 import com.obderix.app.TestBackend
+import com.obderix.app.await
+import com.obderix.app.click
+import com.obderix.app.openTask
 import com.obderix.stub.StubServer
 import java.io.File
 import java.time.Duration
@@ -50,48 +47,43 @@ class ReciteScreenTest {
     @get:Rule(order = 0) val backend = TestBackend()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun await(text: String) = compose.waitUntil(30_000) { shows(text) }
-    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
     private fun open() {
-        await("李小雨")
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("静夜思"))
-        compose.onNodeWithText("静夜思").performClick()
-        await("显示原文核对")
+        compose.openTask("静夜思")
+        compose.await("显示原文核对", true)
     }
     private fun grant() = shadowOf(compose.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
     private fun record(bytes: ByteArray): File {
-        click("录音")
-        await("正在录音")
+        compose.click("录音")
+        compose.await("正在录音", true)
         val file = Microphone.output!!
         file.writeBytes(bytes)
-        click("停止")
-        await("录音已完成，可试听")
+        compose.click("停止")
+        compose.await("录音已完成，可试听", true)
         return file
     }
 
     @Test fun recordPlayRerecordUploadAndRate() {
         open()
-        click("显示原文核对")
+        compose.click("显示原文核对")
         compose.onNodeWithText("床前明月光，疑是地上霜。举头望明月，低头思故乡。").assertExists()
         grant()
 
         val first = record(byteArrayOf(1, 2, 3))
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.absolutePath), ShadowMediaPlayer.MediaInfo(1000, 0))
-        click("试听")
-        await("正在试听录音")
+        compose.click("试听")
+        compose.await("正在试听录音", true)
         compose.onNodeWithText("停止试听").assertExists()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        await("试听结束")
-        click("重录")
-        await("已删除录音")
+        compose.await("试听结束", true)
+        compose.click("重录")
+        compose.await("已删除录音", true)
         assertFalse(first.exists())
         compose.onNodeWithText("未录音").assertExists()
 
         val bytes = ByteArray(64) { it.toByte() }
         record(bytes)
-        click("上传录音")
-        await("录音已上传")
+        compose.click("上传录音")
+        compose.await("录音已上传", true)
         val id = synchronized(backend.state) {
             val rec = backend.state.recordings.values.single()
             assertEquals(11, rec.entryId)
@@ -99,8 +91,8 @@ class ReciteScreenTest {
             rec.id
         }
 
-        click("很熟")
-        await("已记录，返回今日任务继续")
+        compose.click("很熟")
+        compose.await("已记录，返回今日任务继续", true)
         val sent = synchronized(backend.state) { backend.state.received.single() }
         assertEquals(11, sent.getInt("entry_id"))
         assertEquals("recite", sent.getString("mode"))
@@ -110,30 +102,30 @@ class ReciteScreenTest {
 
     @Test fun refusedMicrophoneAndEmptyTakeAreReported() {
         open()
-        click("录音")
+        compose.click("录音")
         val request = shadowOf(compose.activity).lastRequestedPermission
         assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions.single())
         compose.runOnUiThread {
             compose.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         }
-        await("需要麦克风权限才能录制背书")
+        compose.await("需要麦克风权限才能录制背书", true)
 
         grant()
-        click("录音")
-        await("正在录音")
-        click("停止")
-        await("录音时间太短或保存失败，请重新录制")
+        compose.click("录音")
+        compose.await("正在录音", true)
+        compose.click("停止")
+        compose.await("录音时间太短或保存失败，请重新录制", true)
         compose.onNodeWithText("未录音").assertExists()
         compose.onNodeWithText("试听").assertIsNotEnabled()
     }
 
     @Test fun ratingOfflineIsQueuedAndSentLater() {
         open()
-        click("显示原文核对")
+        compose.click("显示原文核对")
         val server = backend.server
         server.stop()
-        click("不熟")
-        await("已离线保存，联网后自动补传")
+        compose.click("不熟")
+        compose.await("已离线保存，联网后自动补传", true)
         assertEquals(0, synchronized(backend.state) { backend.state.received.size })
 
         backend.server = StubServer.start(server.port, server.state)

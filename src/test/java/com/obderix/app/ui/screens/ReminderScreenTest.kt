@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.obderix.app.MainActivity
 import com.obderix.app.TestBackend
+import com.obderix.app.await
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -43,20 +45,22 @@ class ReminderScreenTest {
         compose.waitForIdle()
     }
 
+    /** Saves once the button is enabled again (the load or the last save may still be finishing). */
     private fun save() {
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("保存提醒设置") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         click(hasText("保存提醒设置"))
-        compose.waitFor("已保存")
+        compose.await("已保存")
     }
 
     @Test
     fun settingsLoadSaveToTheStubAndScheduleTheAlarms() {
         compose.onNodeWithText("我的").performClick()
-        compose.waitFor("提醒设置")
+        compose.await("提醒设置")
         compose.onNodeWithText("提醒设置").performClick()
-        // The stub's config: on, quiet 22:30–07:00, slot 1 at 07:00 (off), slot 2 at 19:00 (on).
-        compose.waitFor("19:00")
-        compose.onNodeWithText("22:30").assertExists()
-        compose.onNodeWithText("下次提醒：", substring = true).assertExists()
+        // The stub's config: on, quiet 22:30–07:00, slot 1 at 07:00 (off), slot 2 at 19:00 (on). Under the
+        // test rule the load may finish off the main thread, so wait for the line it writes last.
+        compose.await("下次提醒：", true)
+        listOf("19:00", "22:30").forEach { compose.onNodeWithText(it).assertExists() }
 
         pickTime("22:30", 23, 0)
         pickTime("19:00", 21, 15)

@@ -8,6 +8,10 @@ import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.obderix.app.MainActivity
 import com.obderix.app.TestBackend
+import com.obderix.app.answerEntry
+import com.obderix.app.await
+import com.obderix.app.passGate
+import com.obderix.app.takeQuiz
 import com.obderix.stub.StubServer
 import org.junit.Rule
 import org.junit.Test
@@ -33,7 +37,7 @@ class StatsScreenTest {
         }
         compose.onNodeWithText("统计").performClick()
         // Courses load after the overview, so they mark the end of the load.
-        compose.waitFor("小学古诗背诵")
+        compose.await("小学古诗背诵")
         listOf("今日完成", "2/8", "连续天数", "1 天", "已掌握", "1", "学习时长", "3 分钟", "门禁", "1 次", "题库总数", "8",
             "最近得分：50", "7 天平均：50", "1/3", "英语核心词汇", "0/3", "英语短文默写", "0/2").forEach { compose.onNodeWithText(it).assertExists() }
         days.forEach { compose.onNodeWithText(it).assertExists() }
@@ -46,10 +50,10 @@ class StatsScreenTest {
         val old = backend.server
         old.stop()
         compose.onNodeWithText("统计").performClick()
-        compose.waitFor("重试")
+        compose.await("重试")
         backend.server = StubServer.start(old.port, old.state)
         compose.onNodeWithText("重试").performClick()
-        compose.waitFor("最近得分：-")
+        compose.await("最近得分：-")
         compose.onNodeWithText("7 天平均：-").assertExists()
     }
 }

@@ -3,21 +3,19 @@ package com.obderix.app.ui.screens
 import android.content.Context
 import android.speech.tts.TextToSpeech
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.obderix.app.MainActivity
 import com.obderix.app.TestBackend
+import com.obderix.app.await
+import com.obderix.app.click
+import com.obderix.app.openTask
+import com.obderix.app.shows
 import com.obderix.app.data.AppSettings
 import com.obderix.app.data.Entry
 import com.obderix.app.data.SessionStore
@@ -43,28 +41,20 @@ class TextAnswerScreenTest {
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
     private val vm get() = ViewModelProvider(compose.activity)[AppViewModel::class.java]
-    private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun await(text: String) = compose.waitUntil(10_000) { shows(text) }
-    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
-    private fun open(title: String) {
-        await("李小雨")
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(title))
-        compose.onNodeWithText(title).performClick()
-    }
     private fun grade(typed: String) {
         compose.onNode(hasSetTextAction()).performTextInput(typed)
-        click("提交评分")
-        await("准确率")
+        compose.click("提交评分")
+        compose.await("准确率", true)
     }
 
     @Test fun writeShowsHintsGradesRevealsAndSavesBackToToday() {
         val ref = "There are four people in my family. My father is a doctor and my mother is a teacher. " +
             "I have a little brother. We love each other."
-        open("My Family")
-        await("不看原文，直接写出来…")
-        click("看中译")
+        compose.openTask("My Family")
+        compose.await("不看原文，直接写出来…", true)
+        compose.click("看中译")
         compose.onNodeWithText("我家有四口人。", substring = true).assertExists()
-        click("看首字母")
+        compose.click("看首字母")
         compose.onNodeWithText("T a f p i m", substring = true).assertExists()
         // "famly" is close to "family", "little" is left out: 25 exact + half of 1 close over 27 tokens.
         grade("There are four people in my famly. My father is a doctor and my mother is a teacher. I have a brother. We love each other.")
@@ -72,14 +62,14 @@ class TextAnswerScreenTest {
         compose.onNodeWithText("对 25 · 漏 1 · 错 1").assertExists()
         compose.onNodeWithText("There are four people in my famly ").assertExists()
         compose.onNodeWithText("I have a [little] brother ").assertExists()
-        listOf("本句 92%", "本句 100%", "本句 80%").forEach { assertTrue(it, shows(it)) }
-        assertFalse(shows(ref))
-        click("查看原文")
+        listOf("本句 92%", "本句 100%", "本句 80%").forEach { assertTrue(it, compose.shows(it, true)) }
+        assertFalse(compose.shows(ref, true))
+        compose.click("查看原文")
         compose.onNodeWithText(ref).assertExists()
 
-        click("入库并继续下一题")
+        compose.click("入库并继续下一题")
         compose.waitUntil(10_000) { vm.stack.last() == Screen.Main }
-        await("李小雨")
+        compose.await("李小雨", true)
         val sent = synchronized(backend.state) { backend.state.received.last() }
         assertEquals(31, sent.getInt("entry_id"))
         assertEquals("write", sent.getString("mode"))
@@ -89,22 +79,22 @@ class TextAnswerScreenTest {
     }
 
     @Test fun dictationSpeaksEachSentenceAndSavesOfflineWhenTheStandInIsDown() {
-        open("春晓")
-        await("听完后把内容写在这里…")
+        compose.openTask("春晓")
+        compose.await("听完后把内容写在这里…", true)
         // The shadow engine never reports init by itself; report it as the platform would.
         val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
         compose.runOnUiThread { shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS) }
-        click("▶ 点击播放（听清后输入）")
-        await("播放中…")
+        compose.click("▶ 点击播放（听清后输入）")
+        compose.await("播放中…", true)
         compose.mainClock.advanceTimeBy(10_000)
-        await("▶ 点击播放")
+        compose.await("▶ 点击播放", true)
         // Sentence by sentence, twice (the stand-in's dictation_plays).
         assertEquals(listOf("春眠不觉晓，处处闻啼鸟", "夜来风雨声，花落知多少").let { it + it }, shadowOf(tts).spokenTextList)
 
         grade("春眠不觉晓，处处闻啼鸟。夜来风雨声，花落知多小。")
         backend.server.stop()
-        click("入库并继续下一题")
-        await("已离线保存，联网后补传")
+        compose.click("入库并继续下一题")
+        compose.await("已离线保存，联网后补传", true)
         assertTrue(vm.stack.last() is Screen.Dictation)
         assertTrue(synchronized(backend.state) { backend.state.received.isEmpty() })
         val queued = JSONObject(SessionStore(ApplicationProvider.getApplicationContext<Context>()).pendingAnswers().single())

@@ -10,6 +10,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.obderix.app.MainActivity
 import com.obderix.app.TestBackend
+import com.obderix.app.answerEntry
+import com.obderix.app.await
+import com.obderix.app.takeQuiz
 import com.obderix.app.ui.AppViewModel
 import com.obderix.app.ui.Screen
 import org.junit.Assert.assertEquals
@@ -35,32 +38,32 @@ class WrongScreenTest {
         }
         val vm = ViewModelProvider(compose.activity)[AppViewModel::class.java]
         compose.onNodeWithText("错题").performClick()
-        compose.waitFor("共 4 题")
+        compose.await("共 4 题")
         // Newest first: the quiz question and My Family on page 1 of 2.
         compose.onNodeWithText("I ___ a student. (am / is / are)").assertExists()
         compose.onAllNodesWithText("错 1 次 · ${lastAt[31]}").onFirst().assertExists()
         compose.onNodeWithText("1/2").assertExists()
         compose.onNodeWithText("加练已选（0）").assertIsNotEnabled()
         compose.onNodeWithText("下一页").performClick()
-        compose.waitFor("静夜思")
+        compose.await("静夜思")
         listOf("2/2", "错 2 次 · ${lastAt[21]}").forEach { compose.onNodeWithText(it).assertExists() }
 
         compose.onNodeWithText("小测题").performClick()
-        compose.waitFor("共 1 题")
+        compose.await("共 1 题")
         compose.onNodeWithText("My Family").assertDoesNotExist()
         compose.onNodeWithText("词条").performClick()
-        compose.waitFor("共 3 题")
+        compose.await("共 3 题")
         compose.onNodeWithText("My Family").performClick()
         compose.onNodeWithText("apple").performClick()
         compose.onNodeWithText("加练已选（2）").performClick()
-        compose.waitFor("共 2 条，点击开始加练")
+        compose.await("共 2 条，点击开始加练")
         assertEquals(setOf(31, 21), (vm.stack.last() as Screen.WrongPractice).tasks.map { it.entry.id }.toSet())
         for ((title, screen) in listOf("My Family" to Screen.Write::class, "apple" to Screen.Word::class)) {
             compose.onNodeWithText(title).performClick()
             compose.waitForIdle()
             assertTrue(screen.isInstance(vm.stack.last()))
             compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-            compose.waitFor("共 2 条，点击开始加练")
+            compose.await("共 2 条，点击开始加练")
         }
     }
 }
