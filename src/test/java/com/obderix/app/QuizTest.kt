@@ -67,14 +67,14 @@ class QuizTest {
         assertEquals(1, synchronized(backend.state) { backend.state.quizzes.size })
     }
 
-    /** At zero the countdown submits what was answered and goes back, without the result page. */
-    @Test fun countdownAtZeroSubmitsAndGoesBack() {
+    /** At zero the countdown submits what was answered and shows the result, as the submit button does. */
+    @Test fun countdownAtZeroSubmitsAndShowsTheResult() {
         synchronized(backend.state) { backend.state.quizDurationMin = 1 }
         start(minutes = 1)
         compose.click("疑是地上霜")
         compose.mainClock.advanceTimeBy(60_000)
         compose.waitUntil(10_000) { synchronized(backend.state) { backend.state.quizzes.single().status } == "finished" }
-        compose.await("今日小测已完成")
-        check(!compose.shows("小测结果"))
+        compose.await("小测结果")
+        compose.await("答对 1/6 题", true)
     }
 }

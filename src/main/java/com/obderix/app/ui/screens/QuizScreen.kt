@@ -37,6 +37,7 @@ import com.obderix.app.data.QuizInfo
 import com.obderix.app.data.QuizResult
 import com.obderix.app.data.QuizSession
 import com.obderix.app.ui.AppViewModel
+import com.obderix.app.ui.Screen
 import com.obderix.app.ui.components.ErrorBox
 import com.obderix.app.ui.components.LoadingBox
 import com.obderix.app.ui.components.PageScaffold
@@ -83,9 +84,8 @@ fun QuizScreen(vm: AppViewModel) {
                 submitting = true
                 scope.launch {
                     // Elapsed time is measured from startedAt, which beginQuiz sets when the
-                    // session arrives. On success the screen just navigates back and the
-                    // QuizResult is not shown.
-                    submitQuiz(vm, session!!, answers, System.currentTimeMillis() - startedAt, { submitting = it }, { vm.back() }, { resultMsg = it })
+                    // session arrives. On success the result is shown, as after the submit button.
+                    submitQuiz(vm, session!!, answers, System.currentTimeMillis() - startedAt, { submitting = it }, { vm.replace(Screen.Main); vm.navigate(Screen.QuizResultScreen(it)) }, { resultMsg = it })
                 }
             }
         }

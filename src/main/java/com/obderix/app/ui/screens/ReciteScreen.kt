@@ -117,7 +117,7 @@ fun ReciteScreen(vm: AppViewModel, task: TaskItem, practice: String = "recite") 
                 audioMessage = "正在录音，点击“停止”结束"
             }
             .onFailure { e ->
-                audioMessage = "无法开始录音：${e.message ?: "请检查麦克风"}"
+                audioMessage = "开始录音失败：${e.message ?: "请检查麦克风"}"
             }
     }
 

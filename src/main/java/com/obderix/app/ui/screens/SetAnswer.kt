@@ -9,7 +9,8 @@ class SetAnswer(
     private val question: QuizQuestion,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-    // Stores the raw text under the question id, replacing earlier input.
-    answers[question.id] = it
+    // Stores the raw text under the question id, replacing earlier input. Cleared text removes the
+    // entry, so the question no longer counts as answered.
+    if (it.isEmpty()) answers.remove(question.id) else answers[question.id] = it
 }
 }

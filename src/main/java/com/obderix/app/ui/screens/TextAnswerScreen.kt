@@ -160,11 +160,12 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
                 onClick = {
                     checking = true
                     val cor = if (dictation) "dictation" else "recite"
+                    val text = answer
                     scope.launch {
                         // checking is reset after both success and failure, which re-enables the
-                        // submit button.
-                        runCatching { vm.repo.gradeOffline(answer, ref, cor) }
-                            .onSuccess { r -> result = r }
+                        // submit button. An edit made while grading ran drops the old text's result.
+                        runCatching { vm.repo.gradeOffline(text, ref, cor) }
+                            .onSuccess { r -> if (answer == text) result = r }
                             .onFailure { err = "评分失败：" + (it.message ?: "网络异常") }
                         checking = false
                     }
@@ -233,7 +234,7 @@ internal fun playDictation(
 private fun firstLetters(text: String): String =
     text.split(Regex("\\s+")).filter { it.isNotBlank() }.joinToString(" ") { w ->
         when {
-            w.matches(Regex("^[A-Za-z'’-]*$")) -> w.take(1)
+            w.matches(Regex("^[A-Za-z'’-]*[,.;:!?]*$")) -> w.take(1)
             else -> "▯"
         }
     }

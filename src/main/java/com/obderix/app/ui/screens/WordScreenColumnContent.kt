@@ -71,7 +71,10 @@ internal fun WordScreenColumnContent(
                 scope.launch {
                     // The server scores the spelling; a failed call shows its error instead.
                     try {
-                        val result = vm.repo.scoreSpelling(entry.id, spelling.value)
+                        val text = spelling.value
+                        val result = vm.repo.scoreSpelling(entry.id, text)
+                        // An edit made while the check ran drops its verdict for the old text.
+                        if (spelling.value != text) return@launch
                         score.value = result
                         // A pass shows a fixed message; a miss is told by the distance line below.
                         if (result.wordCorrect) message.value = "拼写通过"

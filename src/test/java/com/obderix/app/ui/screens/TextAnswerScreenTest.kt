@@ -78,6 +78,19 @@ class TextAnswerScreenTest {
         assertTrue(sent.getString("score_token") in synchronized(backend.state) { backend.state.scoreTokens.keys })
     }
 
+    /** A grade that comes back after the text was edited would be saved for text that changed: none shows. */
+    @Test fun anEditDuringGradingDropsItsResult() {
+        compose.openTask("My Family")
+        compose.await("不看原文，直接写出来…", true)
+        compose.onNode(hasSetTextAction()).performTextInput("There are")
+        synchronized(backend.state) {  // the stand-in answers once this lock is let go
+            compose.click("提交评分")
+            compose.onNode(hasSetTextAction()).performTextInput(" four")
+        }
+        compose.await("提交评分")
+        assertFalse(compose.shows("准确率", true))
+    }
+
     @Test fun dictationSpeaksEachSentenceAndSavesOfflineWhenTheStandInIsDown() {
         compose.openTask("春晓")
         compose.await("听完后把内容写在这里…", true)

@@ -65,6 +65,19 @@ class WordScreenTest {
         assertTrue(sent.getString("score_token") in synchronized(backend.state) { backend.state.scoreTokens.keys })
     }
 
+    /** A verdict that comes back after the spelling was edited would describe the old text: none shows. */
+    @Test fun anEditDuringTheCheckDropsItsVerdict() {
+        open()
+        compose.onNode(hasSetTextAction()).performScrollTo().performTextInput("appel")
+        synchronized(backend.state) {  // the stand-in answers once this lock is let go
+            compose.click("检查拼写")
+            compose.onNode(hasSetTextAction()).performTextClearance()
+            compose.onNode(hasSetTextAction()).performTextInput("apple")
+        }
+        compose.await("检查拼写")
+        assertFalse(compose.shows("准确率", true))
+    }
+
     @Test fun ratingWithoutCheckIsAWordAnswerAndQueuesOffline() {
         open()
         compose.click("一般")
