@@ -37,7 +37,6 @@ import com.obderix.app.data.QuizInfo
 import com.obderix.app.data.QuizResult
 import com.obderix.app.data.QuizSession
 import com.obderix.app.ui.AppViewModel
-import com.obderix.app.ui.Screen
 import com.obderix.app.ui.components.ErrorBox
 import com.obderix.app.ui.components.LoadingBox
 import com.obderix.app.ui.components.PageScaffold
@@ -63,7 +62,7 @@ fun QuizScreen(vm: AppViewModel) {
     val answers = remember { mutableStateMapOf<Int, String>() }
     val remainState = remember { mutableIntStateOf(0) }; var remainSec by remainState
     val submittingState = remember { mutableStateOf(false) }; var submitting by submittingState
-    val startedAtState = remember { mutableStateOf(0L) }; var startedAt by startedAtState
+    val startedAtState = remember { mutableStateOf(0L) }
     val scope = rememberCoroutineScope()
 
     suspend fun load() = loadQuiz(vm, loadingState, errState, infoState, startingState, sessionState, remainState, startedAtState, startedState)
@@ -79,14 +78,10 @@ fun QuizScreen(vm: AppViewModel) {
             kotlinx.coroutines.delay(1000)
             remainSec--
             if (remainSec == 0 && !submitting) {
-                // Set before the launch so that a relaunch of this effect, or the submit button,
-                // cannot start a second submission while this one runs.
-                submitting = true
-                scope.launch {
-                    // Elapsed time is measured from startedAt, which beginQuiz sets when the
-                    // session arrives. On success the result is shown, as after the submit button.
-                    submitQuiz(vm, session!!, answers, System.currentTimeMillis() - startedAt, { submitting = it }, { vm.replace(Screen.Main); vm.navigate(Screen.QuizResultScreen(it)) }, { resultMsg = it })
-                }
+                // The submit button's own action: it sets submitting before its launch, so that a
+                // relaunch of this effect, or the button, cannot start a second submission while
+                // this one runs, and on success it shows the result.
+                QuizSubmitAction(scope, submittingState, vm, session!!, answers, startedAtState, resultMsgState)()
             }
         }
     }
