@@ -35,8 +35,10 @@ import com.obderix.app.ui.components.PageScaffold
 import com.obderix.app.ui.components.SectionCard
 import com.obderix.app.ui.components.subjectLabel
 import com.obderix.app.ui.theme.brand
+import com.obderix.app.ui.theme.danger
 import com.obderix.app.ui.theme.muted
 import com.obderix.app.ui.theme.pageBg
+import com.obderix.app.ui.theme.success
 
 import kotlinx.coroutines.launch
 
@@ -118,7 +120,7 @@ internal fun QuizHistoryRow(item: QuizHistoryItem) {
 @Composable
 internal fun GateHistoryRow(item: GateHistoryItem) {
     SectionCard {
-        Text(if (item.passed) "通过" else "未通过", fontWeight = FontWeight.SemiBold, color = if (item.passed) Color(0xFF16A34A) else Color(0xFFDC2626))
+        Text(if (item.passed) "通过" else "未通过", fontWeight = FontWeight.SemiBold, color = if (item.passed) success else danger)
         Text("${subjectLabel(item.subject)} · ${item.question}", color = muted)
         // The time keeps at most its first 16 characters.
         Text(item.createdAt.take(16), color = muted)

@@ -24,6 +24,7 @@ import com.obderix.app.data.QuizQuestion
 import com.obderix.app.ui.components.subjectLabel
 import com.obderix.app.ui.theme.brand
 import com.obderix.app.ui.theme.brandSoft
+import com.obderix.app.ui.theme.ink
 import com.obderix.app.ui.theme.muted
 
 /** 当前题渲染：题干 + （选择题选项 / 填空输入框） */
@@ -60,7 +61,7 @@ class QuizQuestionBody(
                         color = if (selected) brand else muted,
                         fontWeight = FontWeight.Bold,
                     )
-                    Text(opt, color = if (selected) brand else Color(0xFF1F2937), fontSize = 15.sp)
+                    Text(opt, color = if (selected) brand else ink, fontSize = 15.sp)
                 }
             }
         } else {

@@ -42,12 +42,12 @@ import com.obderix.app.ui.AppViewModel
 import com.obderix.app.ui.Speaker
 import com.obderix.app.ui.components.PageScaffold
 import com.obderix.app.ui.components.SectionCard
-import com.obderix.app.ui.theme.Brand
-import com.obderix.app.ui.theme.Danger
-import com.obderix.app.ui.theme.Muted
-import com.obderix.app.ui.theme.Purple
-import com.obderix.app.ui.theme.Success
-import com.obderix.app.ui.theme.Warning
+import com.obderix.app.ui.theme.brand
+import com.obderix.app.ui.theme.danger
+import com.obderix.app.ui.theme.muted
+import com.obderix.app.ui.theme.purple
+import com.obderix.app.ui.theme.success
+import com.obderix.app.ui.theme.warning
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -104,12 +104,12 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
         Column(
             Modifier.padding(pad).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         ) {
-            Text(task.course.name, fontSize = 12.sp, color = Muted)
+            Text(task.course.name, fontSize = 12.sp, color = muted)
             Spacer(Modifier.height(6.dp))
             Text(entry.title.ifBlank { "未命名" }, fontSize = 24.sp, fontWeight = FontWeight.Bold)
             if (entry.meaning.isNotBlank() && !dictation) {
                 Spacer(Modifier.height(4.dp))
-                Text(entry.meaning, fontSize = 13.sp, color = Muted)
+                Text(entry.meaning, fontSize = 13.sp, color = muted)
             }
             // 提示：中译 + 首字母
             if (!dictation && isEnglish) {
@@ -126,11 +126,11 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
                 }
                 if (showTrans && entry.translation.isNotBlank()) {
                     Spacer(Modifier.height(8.dp))
-                    Text(entry.translation, fontSize = 13.sp, color = Muted, lineHeight = 21.sp)
+                    Text(entry.translation, fontSize = 13.sp, color = muted, lineHeight = 21.sp)
                 }
                 if (showHint) {
                     Spacer(Modifier.height(8.dp))
-                    Text(firstLetters(entry.content), fontSize = 12.sp, color = Muted, lineHeight = 20.sp)
+                    Text(firstLetters(entry.content), fontSize = 12.sp, color = muted, lineHeight = 20.sp)
                 }
             }
             Spacer(Modifier.height(16.dp))
@@ -141,7 +141,7 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
                     Button(
                         onClick = play, enabled = !speaking,
                         modifier = Modifier.fillMaxWidth(),
-                        colors = ButtonDefaults.buttonColors(containerColor = Purple),
+                        colors = ButtonDefaults.buttonColors(containerColor = purple),
                     ) { Text(if (speaking) "播放中…" else "▶ 点击播放（听清后输入）") }
                 }
                 Spacer(Modifier.height(14.dp))
@@ -173,7 +173,7 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
                 modifier = Modifier.fillMaxWidth().height(48.dp),
                 enabled = answer.isNotBlank() && !checking,
                 shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = Brand),
+                colors = ButtonDefaults.buttonColors(containerColor = brand),
             ) { Text(if (checking) "评分中…" else "提交评分") }
 
             val r = result
@@ -188,13 +188,13 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
                     modifier = Modifier.fillMaxWidth().height(48.dp),
                     enabled = !saving,
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Success),
+                    colors = ButtonDefaults.buttonColors(containerColor = success),
                 ) { Text(if (saving) "保存中…" else "入库并继续下一题") }
             }
             if (err.isNotBlank()) {
                 Spacer(Modifier.height(10.dp))
                 // Only messages containing "失败" are shown in red; the saved notices show in green.
-                Text(err, color = if (err.contains("失败")) Danger else Success, fontSize = 13.sp)
+                Text(err, color = if (err.contains("失败")) danger else success, fontSize = 13.sp)
             }
             Spacer(Modifier.height(30.dp))
         }
@@ -247,8 +247,8 @@ private fun ScoreCard(r: ScoreResult, showRef: Boolean, onReveal: () -> Unit, re
                 // The percentage is truncated for display, while the colour uses the raw value.
                 // For example, 79.9 shows as 79% in red, and 80.0 shows as 80% in green.
                 Text("准确率 ${r.accuracy.toInt()}%", fontSize = 17.sp, fontWeight = FontWeight.Bold,
-                    color = if (r.accuracy >= 80) Success else Danger)
-                Text("对 ${r.correct} · 漏 ${r.missing} · 错 ${r.wrong}", fontSize = 12.sp, color = Muted)
+                    color = if (r.accuracy >= 80) success else danger)
+                Text("对 ${r.correct} · 漏 ${r.missing} · 错 ${r.wrong}", fontSize = 12.sp, color = muted)
             }
             Spacer(Modifier.height(10.dp))
             r.sentences.forEach { s ->
@@ -258,16 +258,16 @@ private fun ScoreCard(r: ScoreResult, showRef: Boolean, onReveal: () -> Unit, re
                     s.tokens.forEach { (text, kind) ->
                         // 0 = 正确，1 = 接近，其余 = 错误
                         val c = when (kind) {
-                            0 -> Success
-                            1 -> Warning
-                            else -> Danger
+                            0 -> success
+                            1 -> warning
+                            else -> danger
                         }
                         withStyle(SpanStyle(color = c, fontWeight = FontWeight.Medium)) {
                             append(text); append(" ")
                         }
                     }
                 }, fontSize = 14.sp, lineHeight = 22.sp)
-                Text("本句 ${s.accuracy.toInt()}%", fontSize = 11.sp, color = Muted)
+                Text("本句 ${s.accuracy.toInt()}%", fontSize = 11.sp, color = muted)
                 Spacer(Modifier.height(8.dp))
             }
             if (!showRef) {

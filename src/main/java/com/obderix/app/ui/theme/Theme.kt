@@ -16,47 +16,41 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import androidx.core.view.WindowCompat
 
-val Brand = Color(0xFF2F6FED)
-val BrandDark = Color(0xFF1D4FBF)
-val BrandSoft = Color(0xFFE9F0FF)
-val PageBg = Color(0xFFF6F8FD)
-val Ink = Color(0xFF1F2937)
-val Muted = Color(0xFF6B7280)
-val Border = Color(0xFFE7EBF3)
-val Success = Color(0xFF16A34A)
-val Warning = Color(0xFFF59E0B)
-val Danger = Color(0xFFDC2626)
-val Purple = Color(0xFF7C3AED)
-
-// Lowercase names the screens import; on the JVM their getters would clash with the ones above.
-@get:JvmName("brandLc") val brand = Brand; @get:JvmName("brandDarkLc") val brandDark = BrandDark
-@get:JvmName("brandSoftLc") val brandSoft = BrandSoft; @get:JvmName("pageBgLc") val pageBg = PageBg
-@get:JvmName("inkLc") val ink = Ink; @get:JvmName("mutedLc") val muted = Muted; @get:JvmName("successLc") val success = Success
-@get:JvmName("warningLc") val warning = Warning; @get:JvmName("dangerLc") val danger = Danger
+val brand = Color(0xFF2F6FED)
+val brandDark = Color(0xFF1D4FBF)
+val brandSoft = Color(0xFFE9F0FF)
+val pageBg = Color(0xFFF6F8FD)
+val ink = Color(0xFF1F2937)
+val muted = Color(0xFF6B7280)
+val border = Color(0xFFE7EBF3)
+val success = Color(0xFF16A34A)
+val warning = Color(0xFFF59E0B)
+val danger = Color(0xFFDC2626)
+val purple = Color(0xFF7C3AED)
 
 private val colors = lightColorScheme(
-    primary = Brand,
+    primary = brand,
     onPrimary = Color.White,
-    primaryContainer = BrandSoft,
-    onPrimaryContainer = BrandDark,
+    primaryContainer = brandSoft,
+    onPrimaryContainer = brandDark,
     secondary = Color(0xFF0EA5A4),
-    background = PageBg,
-    onBackground = Ink,
+    background = pageBg,
+    onBackground = ink,
     surface = Color.White,
-    onSurface = Ink,
+    onSurface = ink,
     surfaceVariant = Color(0xFFF0F3FA),
-    onSurfaceVariant = Muted,
-    error = Danger,
-    outline = Border,
+    onSurfaceVariant = muted,
+    error = danger,
+    outline = border,
 )
 
 private val typography = Typography(
-    headlineLarge = TextStyle(color = Ink, fontSize = 30.sp, fontWeight = FontWeight.Bold),
-    headlineMedium = TextStyle(color = Ink, fontSize = 24.sp, fontWeight = FontWeight.Bold),
-    titleLarge = TextStyle(color = Ink, fontSize = 20.sp, fontWeight = FontWeight.SemiBold),
-    titleMedium = TextStyle(color = Ink, fontSize = 16.sp, fontWeight = FontWeight.SemiBold),
-    bodyLarge = TextStyle(color = Ink, fontSize = 16.sp),
-    bodyMedium = TextStyle(color = Ink, fontSize = 14.sp),
+    headlineLarge = TextStyle(color = ink, fontSize = 30.sp, fontWeight = FontWeight.Bold),
+    headlineMedium = TextStyle(color = ink, fontSize = 24.sp, fontWeight = FontWeight.Bold),
+    titleLarge = TextStyle(color = ink, fontSize = 20.sp, fontWeight = FontWeight.SemiBold),
+    titleMedium = TextStyle(color = ink, fontSize = 16.sp, fontWeight = FontWeight.SemiBold),
+    bodyLarge = TextStyle(color = ink, fontSize = 16.sp),
+    bodyMedium = TextStyle(color = ink, fontSize = 14.sp),
     labelLarge = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.Medium),
 )
 
