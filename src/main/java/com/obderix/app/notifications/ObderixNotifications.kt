@@ -13,9 +13,9 @@ object ObderixNotifications {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
         val manager = context.getSystemService(NotificationManager::class.java) ?: return
         // Returns early once the channel exists, so every notification can call this cheaply.
-        if (manager.getNotificationChannel("obderix_reminder") != null) return
+        if (manager.getNotificationChannel(CHANNEL_ID) != null) return
         manager.createNotificationChannel(
-            NotificationChannel("obderix_reminder", "学习提醒", NotificationManager.IMPORTANCE_DEFAULT).apply {
+            NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT).apply {
                 description = "每日背诵与复习提醒"
             },
         )

@@ -32,7 +32,7 @@ class ReminderReceiver : BroadcastReceiver() {
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
         val body = "今天的背诵任务还在等你，打开家庭背书继续吧。"
-        val notification = NotificationCompat.Builder(context, "obderix_reminder")
+        val notification = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle("该学习啦")
             .setContentText(body)

@@ -35,13 +35,13 @@ object ReminderScheduler {
             .put("quiet_start", config.quietStart)
             .put("quiet_end", config.quietEnd)
             .put("slots", slotsArray)
-        context.getSharedPreferences("obderix_native", Context.MODE_PRIVATE)
-            .edit().putString("reminder_config", json.toString()).apply()
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+            .edit().putString(KEY_REMINDER, json.toString()).apply()
     }
 
     fun load(context: Context): ReminderConfig? {
-        val prefs = context.getSharedPreferences("obderix_native", Context.MODE_PRIVATE)
-        val raw = prefs.getString("reminder_config", null) ?: return null
+        val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        val raw = prefs.getString(KEY_REMINDER, null) ?: return null
         return try {
             val obj = JSONObject(raw)
             val arr = obj.optJSONArray("slots") ?: JSONArray()
@@ -71,7 +71,7 @@ object ReminderScheduler {
         val manager = context.getSystemService(AlarmManager::class.java) ?: return
         // Cancel every possible code first, so removed, disabled or quiet slots stop firing;
         // matching ignores extras, so the bare intent hits each one.
-        for (index in 0 until 12) {
+        for (index in 0 until MAX_SLOTS) {
             manager.cancel(alarmIntent(context, 1000 + index))
         }
         val config = load(context) ?: return
@@ -82,7 +82,7 @@ object ReminderScheduler {
         // still uses up its code.
         config.slots
             .filter { it.enabled }
-            .take(12)
+            .take(MAX_SLOTS)
             .forEachIndexed { index, slot ->
                 val hour = slot.hour.coerceIn(0, 23)
                 val minute = slot.minute.coerceIn(0, 59)
@@ -144,7 +144,7 @@ object ReminderScheduler {
 
     private fun alarmIntent(context: Context, requestCode: Int, slot: ReminderSlot? = null): PendingIntent {
         val intent = Intent(context, ReminderReceiver::class.java).apply {
-            action = "com.obderix.app.REMIND"
+            action = ACTION_REMIND
             putExtra("hour", slot?.hour ?: 0)
             putExtra("minute", slot?.minute ?: 0)
         }
