@@ -50,16 +50,16 @@ fun GateScreen(vm: AppViewModel, data: GateData) {
     val attemptsLeft = remember { mutableStateOf(gate.maxAttempts) }
     val message = remember { mutableStateOf("") }
     val submitting = remember { mutableStateOf(false) }
-    // Taken once when the question first shows, so clientElapsedMs is the time from then to the
+    // Taken once when the question first shows, so the elapsed time sent runs from then to the
     // submit tap. For example, shown at 10000 and submitted at 25500 gives 15500.
-    val t0 = remember { System.currentTimeMillis() }
+    val startedAt = remember { System.currentTimeMillis() }
     val scope = rememberCoroutineScope()
 
     fun submit() {
         // This returns without sending when the answer is blank or a request is already in flight,
         // so a second tap during a request never sends a duplicate.
         if (answer.value.isBlank() || submitting.value) return
-        GateSubmitClick(scope, submitting, submitted, vm, gate, t0, answer, passed, attemptsLeft, message)()
+        GateSubmitClick(scope, submitting, submitted, vm, gate, startedAt, answer, passed, attemptsLeft, message)()
     }
 
     PageScaffold("学习门禁", onBack = { vm.back() }) { padding ->
@@ -75,7 +75,7 @@ fun GateScreen(vm: AppViewModel, data: GateData) {
                 gate.options.forEach { opt ->
                     val selected = answer.value == opt
                     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp)) {
-                        // The chosen option's own text becomes answerText, so it is sent
+                        // The chosen option's own text becomes the answer, so it is sent
                         // exactly as displayed.
                         RadioButton(selected = selected, onClick = { answer.value = opt })
                         Text(opt, fontSize = 14.sp, modifier = Modifier.padding(start = 4.dp))

@@ -5,16 +5,16 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-/** Submit button text: shows "checking..." while locking */
+/** Submit button text: shows "checking..." while submitting */
 internal class GateSubmitButtonText(
-    private val locking: MutableState<Boolean>,
+    private val submitting: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke(scope: RowScope) {
         with(scope) {
-            // Reading locking.value here makes the label recompose whenever the click handler
+            // Reading submitting.value here makes the label recompose whenever the click handler
             // toggles it.
-            Text(if (locking.value) "检查中…" else "提交答案")
+            Text(if (submitting.value) "检查中…" else "提交答案")
         }
     }
 }

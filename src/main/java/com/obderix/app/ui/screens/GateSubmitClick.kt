@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /** Button click: submit gate answer to backend and process result */
 internal class GateSubmitClick(
     private val scope: CoroutineScope,
-    private val locking: MutableState<Boolean>,
+    private val submitting: MutableState<Boolean>,
     private val submitted: MutableState<Boolean>,
     private val vm: AppViewModel,
     private val gate: GateQuestion,
@@ -22,7 +22,7 @@ internal class GateSubmitClick(
     override fun invoke() {
         // Set before launching so the checking label shows at once; the finally block always
         // clears it, even after a failure.
-        locking.value = true
+        submitting.value = true
         submitted.value = true
         scope.launch {
             try {
@@ -45,7 +45,7 @@ internal class GateSubmitClick(
                 // On failure, passed and remainingAttempts keep their previous values.
                 message.value = "提交失败：" + (e.message ?: "请重试")
             } finally {
-                locking.value = false
+                submitting.value = false
             }
         }
     }

@@ -84,16 +84,15 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
     val saving by savingState
     // Taken once on first composition, so the dictation duration saved below counts from entering
     // the screen to pressing save, including time spent reading the score.
-    val scoredAt = remember { System.currentTimeMillis() } // 进入页面的时间，用于计算用时
+    val startedAt = remember { System.currentTimeMillis() } // 进入页面的时间，用于计算用时
 
     // 英文关卡：可选显示中译与首字母提示
     val settings = remember { mutableStateOf(AppSettings()) }
-    var user by settings
     var showTrans by remember { mutableStateOf(false) }
     var showHint by remember { mutableStateOf(false) }
     // If loading the settings fails, the defaults from AppSettings() stay in use and no error is
     // shown.
-    LaunchedEffect(Unit) { runCatching { vm.repo.me().data.settings }.onSuccess { s -> user = s } }
+    LaunchedEffect(Unit) { runCatching { vm.repo.me().data.settings }.onSuccess { s -> settings.value = s } }
 
     val entry = task.entry
     // Word entries count as English whatever the course language is.
@@ -159,12 +158,12 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
             Button(
                 onClick = {
                     checking = true
-                    val cor = if (dictation) "dictation" else "recite"
+                    val mode = if (dictation) "dictation" else "recite"
                     val text = answer
                     scope.launch {
                         // checking is reset after both success and failure, which re-enables the
                         // submit button. An edit made while grading ran drops the old text's result.
-                        runCatching { vm.repo.gradeOffline(text, ref, cor) }
+                        runCatching { vm.repo.gradeOffline(text, ref, mode) }
                             .onSuccess { r -> if (answer == text) result = r }
                             .onFailure { err = "评分失败：" + (it.message ?: "网络异常") }
                         checking = false
@@ -184,7 +183,7 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
                 Button(
                     // Saves the graded result with its score token; editing the answer clears the
                     // result and hides this button.
-                    onClick = SaveClick(scope, savingState, vm, entry, r, dictation, scoredAt, errState),
+                    onClick = SaveClick(scope, savingState, vm, entry, r, dictation, startedAt, errState),
                     modifier = Modifier.fillMaxWidth().height(48.dp),
                     enabled = !saving,
                     shape = RoundedCornerShape(12.dp),

@@ -19,11 +19,11 @@ class TodayScreenGateCard(private val vm: AppViewModel, private val gate: Mutabl
      * The whole card is clickable. The action reads gate.value at tap time, not when the card is
      * composed.
      */
-    @Composable fun LazyItemScope.Content() { SectionCard(Modifier.clickable(onClick = TodayScreenGateAction(vm, gate)), content = sectionContent) }
+    @Composable fun LazyItemScope.Content() { SectionCard(Modifier.clickable(onClick = TodayScreenGateAction(vm, gate)), content = gateCardContent) }
 }
 
 /** 门禁卡片内容：提示先答一道题。 */
-internal val sectionContent: @Composable ColumnScope.() -> Unit = {
+internal val gateCardContent: @Composable ColumnScope.() -> Unit = {
     Text("学习门禁", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
     Text("已连续学习较久，点此答一道题后继续", color = muted, fontSize = 12.sp)
 }
