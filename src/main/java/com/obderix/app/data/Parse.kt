@@ -61,11 +61,10 @@ object Parse {
         val course = obj(o, "course")
         // A task without a practice mode is treated as "recite".
         val practice = str(o, "practice", "recite")
-        val status = num(o, "status")
         val progress = obj(o, "progress")
         return TaskItem(
             id = num(o, "id"), taskType = num(o, "task_type"), practice = practice,
-            status = status, sort = num(o, "sort"),
+            status = num(o, "status"), sort = num(o, "sort"),
             course = Course(
                 id = course?.let { num(it, "id") } ?: 0,
                 name = course?.let { str(it, "name") } ?: "",

@@ -94,7 +94,6 @@ fun AppRoot(vm: AppViewModel) {
         Screen.History -> HistoryScreen(vm)
         Screen.About -> AboutScreen(vm)
         is Screen.WrongPractice -> WrongPracticeScreen(vm, screen.tasks)
-        else -> Unit
     }
 }
 

@@ -20,6 +20,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obderix.app.data.GateData
@@ -70,7 +71,7 @@ fun GateScreen(vm: AppViewModel, data: GateData) {
             Text("学习满 ${data.learnedMs / 60000} 分钟，先答一道题", color = muted, fontSize = 13.sp)
             Spacer(Modifier.height(14.dp))
             SectionCard {
-                Text(gate.question, fontSize = 16.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold)
+                Text(gate.question, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                 Spacer(Modifier.height(8.dp))
                 gate.options.forEach { opt ->
                     val selected = answer.value == opt
@@ -97,7 +98,7 @@ fun GateScreen(vm: AppViewModel, data: GateData) {
                     modifier = Modifier.fillMaxWidth().height(50.dp),
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = success),
-                ) { Text("继续浏览", fontWeight = androidx.compose.ui.text.font.FontWeight.Bold) }
+                ) { Text("继续浏览", fontWeight = FontWeight.Bold) }
             } else {
                 // Stays disabled once attemptsLeft reaches 0, which ends submission on this
                 // screen.
@@ -107,7 +108,7 @@ fun GateScreen(vm: AppViewModel, data: GateData) {
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = brand),
                     enabled = answer.value.isNotBlank() && !submitting.value && attemptsLeft.value > 0,
-                ) { Text(if (submitting.value) "提交中..." else "提交答案", fontWeight = androidx.compose.ui.text.font.FontWeight.Bold) }
+                ) { Text(if (submitting.value) "提交中..." else "提交答案", fontWeight = FontWeight.Bold) }
             }
             Spacer(Modifier.height(30.dp))
         }

@@ -16,7 +16,7 @@ internal class HistoryListContent(
     private val days: MutableState<List<HistoryDay>>,
     private val quizzes: MutableState<List<QuizHistoryItem>>,
     private val gates: MutableState<List<GateHistoryItem>>,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
         // Tab 0 lists days, tab 1 quizzes, any other tab gates.
         val t = tab.intValue

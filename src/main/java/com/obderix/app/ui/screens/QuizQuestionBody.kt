@@ -31,7 +31,7 @@ import com.obderix.app.ui.theme.muted
 class QuizQuestionBody(
     private val question: QuizQuestion,
     private val answers: SnapshotStateMap<Int, String>,
-) : @Composable() () -> Unit {
+) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
     Column {

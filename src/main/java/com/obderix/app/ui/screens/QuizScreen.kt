@@ -47,6 +47,7 @@ import com.obderix.app.ui.theme.brandSoft
 import com.obderix.app.ui.theme.danger
 import com.obderix.app.ui.theme.muted
 import com.obderix.app.ui.theme.success
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @Composable
@@ -75,7 +76,7 @@ fun QuizScreen(vm: AppViewModel) {
         // gives one tick per second until the count reaches zero, the session is cleared or the
         // quiz is not started.
         if (started && session != null && remainSec > 0) {
-            kotlinx.coroutines.delay(1000)
+            delay(1000)
             remainSec--
             if (remainSec == 0 && !submitting) {
                 // The submit button's own action: it sets submitting before its launch, so that a
@@ -210,7 +211,7 @@ internal suspend fun submitQuiz(vm: AppViewModel, session: QuizSession, answers:
  */
 internal suspend fun beginQuiz(vm: AppViewModel, starting: MutableState<Boolean>, error: MutableState<in String>, session: MutableState<QuizSession?>, remaining: MutableIntState, startedAt: MutableState<Long>, started: MutableState<Boolean>) {
     try {
-        starting.value = true; error.value = "";
+        starting.value = true; error.value = ""
         val s = vm.repo.quizStart()
         session.value = s; remaining.intValue = s.durationSec; startedAt.value = System.currentTimeMillis(); started.value = true
     } catch (e: ApiException) { error.value = e.message }
@@ -220,7 +221,7 @@ internal suspend fun beginQuiz(vm: AppViewModel, starting: MutableState<Boolean>
 
 internal suspend fun loadQuiz(vm: AppViewModel, loading: MutableState<Boolean>, error: MutableState<in String>, info: MutableState<QuizInfo?>, starting: MutableState<Boolean>, session: MutableState<QuizSession?>, remaining: MutableIntState, startedAt: MutableState<Long>, started: MutableState<Boolean>) {
     try {
-        loading.value = true; error.value = "";
+        loading.value = true; error.value = ""
         val i = vm.repo.quizInfo()
         info.value = i
         // If the server already holds a session, it is resumed at once and the intro is

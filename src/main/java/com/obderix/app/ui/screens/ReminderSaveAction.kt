@@ -2,6 +2,7 @@ package com.obderix.app.ui.screens
 
 import android.content.Context
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import com.obderix.app.data.ReminderSlot
@@ -13,15 +14,15 @@ import kotlinx.coroutines.launch
 
 internal class ReminderSaveAction(
     private val scope: CoroutineScope,
-    private val saving: androidx.compose.runtime.MutableState<Boolean>,
-    private val message: androidx.compose.runtime.MutableState<String>,
+    private val saving: MutableState<Boolean>,
+    private val message: MutableState<String>,
     private val vm: AppViewModel,
     private val slots: SnapshotStateList<ReminderSlot>,
     private val context: Context,
-    private val enabled: androidx.compose.runtime.MutableState<Boolean>,
-    private val quietStart: androidx.compose.runtime.MutableState<String>,
-    private val quietEnd: androidx.compose.runtime.MutableState<String>,
-    private val nextAt: androidx.compose.runtime.MutableState<String>,
+    private val enabled: MutableState<Boolean>,
+    private val quietStart: MutableState<String>,
+    private val quietEnd: MutableState<String>,
+    private val nextAt: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
         saving.value = true

@@ -10,7 +10,7 @@ import java.io.File
  */
 internal class RequestRecordingAction(
     private val context: Context,
-    private val startRecording: () -> kotlin.Result<File>,
+    private val startRecording: () -> Result<File>,
     private val permissionLauncher: ManagedActivityResultLauncher<String, Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -4,12 +4,13 @@ import androidx.compose.runtime.MutableState
 import com.obderix.app.data.Entry
 import com.obderix.app.data.ScoreResult
 import com.obderix.app.ui.AppViewModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** “保存结果并返回”按钮的 onClick：置保存中 → 协程里调 vm.repo.answer → 显示“已保存/已离线保存”或错误，
  * 在线成功时 vm.back()；离线入队（queued）则留在本屏提示补传。finally 里复位保存中。 */
 fun SaveClick(
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     saving: MutableState<Boolean>,
     vm: AppViewModel,
     entry: Entry,

@@ -136,9 +136,8 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
 
             if (dictation) {
                 SectionCard {
-                    val play = { playDictation(entry, scope, playing, settings, speaker, isEnglish) }
                     Button(
-                        onClick = play, enabled = !speaking,
+                        onClick = { playDictation(entry, scope, playing, settings, speaker, isEnglish) }, enabled = !speaking,
                         modifier = Modifier.fillMaxWidth(),
                         colors = ButtonDefaults.buttonColors(containerColor = purple),
                     ) { Text(if (speaking) "播放中…" else "▶ 点击播放（听清后输入）") }

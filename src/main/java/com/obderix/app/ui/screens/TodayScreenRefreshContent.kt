@@ -37,6 +37,6 @@ internal class TodayScreenRefreshContent(
     }
 }
 
-/** Called directly, not handed over as a lambda value (see BUILD-NOTES on composable supertypes). */
+/** Called directly, not handed over as a lambda value. */
 @Composable
 internal fun refreshIcon(loading: MutableState<Boolean>) { TodayScreenRefreshContent(loading)() }

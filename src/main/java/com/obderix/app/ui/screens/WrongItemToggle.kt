@@ -7,7 +7,7 @@ import com.obderix.app.data.WrongItem
 internal class WrongItemToggle(
     private val selected: SnapshotStateList<Int>,
     private val item: WrongItem,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Selection stores ids; this branch adds only when absent, never creating a duplicate.
      */

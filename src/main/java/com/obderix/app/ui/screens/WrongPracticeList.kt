@@ -17,27 +17,24 @@ import com.obderix.app.ui.theme.muted
 internal class WrongPracticeList(
     private val tasks: List<TaskItem>,
     private val vm: AppViewModel,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     /**
      * Shows the count even when tasks is empty, reading 0.
      */
     override fun invoke(scope: LazyListScope) {
-        scope.item(key = null, contentType = null) {
-            Text("共 ${tasks.size} 条，点击开始加练", modifier = Modifier.padding(start = 0.0.dp, top = 0.0.dp, end = 0.0.dp, bottom = 8.0.dp), color = muted, fontSize = 13.0.sp)
+        scope.item {
+            Text("共 ${tasks.size} 条，点击开始加练", modifier = Modifier.padding(bottom = 8.dp), color = muted, fontSize = 13.sp)
         }
-        val list = tasks
-        val vmLocal = vm
         // The key joins entry id and practice, so one entry listed with two practice values still
         // gets distinct keys, which the lazy list requires.
         scope.items(
-            count = list.size,
-            key = { idx -> "${list[idx].entry.id}-${list[idx].practice}" },
-            contentType = { null },
+            count = tasks.size,
+            key = { idx -> "${tasks[idx].entry.id}-${tasks[idx].practice}" },
         ) { idx ->
-            val item = list[idx]
+            val item = tasks[idx]
             // Card click and the row's own callback both open the same task.
-            SectionCard(Modifier.clickable { openTask(vmLocal, item) }) {
-                TaskRow(item, { openTask(vmLocal, item) })
+            SectionCard(Modifier.clickable { openTask(vm, item) }) {
+                TaskRow(item, { openTask(vm, item) })
             }
         }
     }
