@@ -11,7 +11,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J8: the learning gate, opened by the 30 s poll or from Today's card. */
+/** The learning gate, opened by the 30 s poll or from Today's card. */
 @RunWith(AndroidJUnit4::class)
 class GateTest {
     @get:Rule(order = 0) val backend = TestBackend()

@@ -15,7 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J7: the daily quiz from Today's card to its result and back. */
+/** The daily quiz from Today's card to its result and back. */
 @RunWith(AndroidJUnit4::class)
 class QuizTest {
     @get:Rule(order = 0) val backend = TestBackend()

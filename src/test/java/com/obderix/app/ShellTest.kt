@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 
 private const val BIND_HINT = "输入家长生成的 8 位绑定码"
 
-/** J1 with no token, J2 bind, J15 about: the app starts on Bind. */
+/** Start with no token, binding, and About: the app starts on Bind. */
 @RunWith(AndroidJUnit4::class)
 class UnboundStartTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
@@ -87,7 +87,7 @@ class UnboundStartTest {
     }
 }
 
-/** J1 with a token, J11 profile, J16 update offer, J17 keeping in step. */
+/** Start with a token, the profile, the update offer, and keeping in step with the server. */
 @RunWith(AndroidJUnit4::class)
 class BoundStartTest {
     @get:Rule(order = 0) val backend = TestBackend()

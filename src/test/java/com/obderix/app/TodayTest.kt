@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 
-/** J3: Today against the stand-in — what it shows, opening tasks, the offline cache. */
+/** Today against the stand-in — what it shows, opening tasks, the offline cache. */
 @RunWith(AndroidJUnit4::class)
 class TodayTest {
     @get:Rule(order = 0) val backend = TestBackend()
@@ -69,7 +69,7 @@ class TodayTest {
     }
 }
 
-/** J3 with no stand-in and nothing cached: the network error and its retry. */
+/** Today with no stand-in and nothing cached: the network error and its retry. */
 @RunWith(AndroidJUnit4::class)
 class TodayOfflineStartTest {
     @get:Rule(order = 0) val backend = TestBackend()

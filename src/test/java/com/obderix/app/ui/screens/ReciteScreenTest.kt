@@ -40,7 +40,7 @@ class Microphone : ShadowMediaRecorder() {
     companion object { var output: File? = null }
 }
 
-/** J4: recite opened from Today — reveal, record, play, re-record, upload, rate against the stand-in. */
+/** Recite opened from Today — reveal, record, play, re-record, upload, rate against the stand-in. */
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [Microphone::class])
 class ReciteScreenTest {

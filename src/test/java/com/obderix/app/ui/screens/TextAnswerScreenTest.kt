@@ -34,7 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
 
-/** J6: writing from memory and dictation, opened from Today, graded and saved through the stand-in. */
+/** Writing from memory and dictation, opened from Today, graded and saved through the stand-in. */
 @RunWith(AndroidJUnit4::class)
 class TextAnswerScreenTest {
     @get:Rule(order = 0) val backend = TestBackend()

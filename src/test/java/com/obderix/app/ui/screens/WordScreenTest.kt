@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
 
-/** J5: a word card opened from Today — speak, meaning, spelling check, rating against the stand-in. */
+/** A word card opened from Today — speak, meaning, spelling check, rating against the stand-in. */
 @RunWith(AndroidJUnit4::class)
 class WordScreenTest {
     @get:Rule(order = 0) val backend = TestBackend()
