@@ -171,17 +171,17 @@ fun ReciteScreen(vm: AppViewModel, task: TaskItem, practice: String = "recite") 
                     // Disabled during upload, so the file being sent cannot be replaced or stopped
                     // partway.
                     Button(
-                        onClick = { if (recording) stopRecording(recorder, recordingState, recordStartedAtState, recordingMsState, recordFileState, audioMessageState, recordingIdState) else requestRecording(context, startRecording, permissionLauncher) },
+                        onClick = if (recording) StopRecordingAction(recorder, recordingState, recordStartedAtState, recordingMsState, recordFileState, audioMessageState, recordingIdState) else RequestRecordingAction(context, startRecording, permissionLauncher),
                         enabled = !uploading,
                         shape = RoundedCornerShape(12.dp),
                     ) { Text(if (recording) "停止" else "录音") }
                     Button(
-                        onClick = { playRecording(player, playingState, recordFileState, audioMessageState) },
+                        onClick = PlayRecordingAction(player, playingState, recordFileState, audioMessageState),
                         enabled = !recording && recordFile != null && !uploading,
                         shape = RoundedCornerShape(12.dp),
                     ) { Text(if (playing) "停止试听" else "试听") }
                     Button(
-                        onClick = { discardRecording(player, playingState, recordFileState, recordingIdState, recordingMsState, audioMessageState) },
+                        onClick = DiscardRecordingAction(player, playingState, recordFileState, recordingIdState, recordingMsState, audioMessageState),
                         enabled = !recording && recordFile != null && !uploading,
                         shape = RoundedCornerShape(12.dp),
                     ) { Text("重录") }
@@ -190,7 +190,7 @@ fun ReciteScreen(vm: AppViewModel, task: TaskItem, practice: String = "recite") 
                 // Enabled only for a finished take that has no id yet, which makes a second upload
                 // of the same file impossible from here.
                 Button(
-                    onClick = { scope.launch { uploadIfNeeded(vm, entry, recordingIdState, recordFileState, uploadingState, audioMessageState, recordingMsState) } },
+                    onClick = UploadRecordingAction(scope, vm, entry, recordingIdState, recordFileState, uploadingState, audioMessageState, recordingMsState),
                     enabled = !recording && recordFile != null && recordingId == null && !uploading,
                     shape = RoundedCornerShape(12.dp),
                 ) { Text(if (uploading) "上传中…" else "上传录音") }

@@ -137,7 +137,7 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
             if (dictation) {
                 SectionCard {
                     Button(
-                        onClick = { playDictation(entry, scope, playing, settings, speaker, isEnglish) }, enabled = !speaking,
+                        onClick = PlayDictationAction(entry, scope, playing, settings, speaker, isEnglish), enabled = !speaking,
                         modifier = Modifier.fillMaxWidth(),
                         colors = ButtonDefaults.buttonColors(containerColor = purple),
                     ) { Text(if (speaking) "播放中…" else "▶ 点击播放（听清后输入）") }
@@ -199,7 +199,7 @@ private fun TextAnswerScreen(vm: AppViewModel, task: TaskItem, dictation: Boolea
     }
 }
 
-/** Dictation playback, shared by the screen's play button and PlayDictationAction. */
+/** Dictation playback, run by the play button's PlayDictationAction. */
 internal fun playDictation(
     entry: Entry,
     scope: CoroutineScope,
